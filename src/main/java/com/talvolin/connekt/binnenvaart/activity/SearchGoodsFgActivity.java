@@ -1,0 +1,41 @@
+package com.talvolin.connekt.binnenvaart.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.talvolin.analytics.core.EventManagerFactory;
+import com.talvolin.connekt.binnenvaart.activity.base.BaseSherlockFragmentActivity;
+import com.talvolin.connekt.binnenvaart.fragments.SearchGoodsFragment;
+
+/**
+ * Activity hosting a SearchGoodsFragment.
+ */
+public class SearchGoodsFgActivity extends BaseSherlockFragmentActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // analytics
+        EventManagerFactory.getManager().onPageView("Search goods screen");
+        // inflate ui
+        Fragment f = new SearchGoodsFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        // No layout is set, so the fragment fills the window's content view and is the whole
+        // screen.
+        ft.add(android.R.id.content, f);
+
+        ft.commit();
+    }
+
+    /**
+     * The end of the page view is logged on every stop, while its start is logged only in
+     * onCreate.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventManagerFactory.getManager().onEndPageView("Search goods screen");
+    }
+}

@@ -1,0 +1,69 @@
+package com.talvolin.connekt.binnenvaart.service.request.afl;
+
+import android.content.Context;
+
+import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
+import com.talvolin.connekt.binnenvaart.bo.afl.PutVoyage;
+import com.talvolin.connekt.binnenvaart.service.api.AFLAuth;
+import com.talvolin.connekt.binnenvaart.service.exception.NoNetworkException;
+import com.talvolin.connekt.binnenvaart.service.request.AFLRetrofitSpiceRequest;
+import com.crashlytics.android.Crashlytics;
+
+import java.security.cert.CertPathValidatorException;
+
+import retrofit.RetrofitError;
+
+/**
+ * Sends an empty PutVoyage to the trip and ignores the returned body.
+ */
+public class CancelTripSpiceRequest extends AFLRetrofitSpiceRequest<Boolean, AFLAuth> {
+
+    private static final String TAG = CancelTripSpiceRequest.class.getSimpleName();
+
+    private int skipperId;
+    private int tripId;
+    private Context context;
+
+    public CancelTripSpiceRequest(int skipperId, int tripId, Context context) {
+        super(Boolean.class, AFLAuth.class);
+        this.skipperId = skipperId;
+        this.tripId = tripId;
+        this.context = context;
+    }
+
+    /**
+     * Returns true on success and null when no token is stored. Every RetrofitError becomes
+     * NoNetworkException, whatever its kind or status.
+     */
+    @Override
+    public Boolean loadDataFromNetwork() throws Exception {
+        Boolean result = null;
+
+        String token = BinnenvaartApp.getAuthToken(context);
+        if (token != null && !token.isEmpty()) {
+            try {
+                getService().cancelVoyage(skipperId, tripId, new PutVoyage(), "Bearer "+token);
+                result = true;
+            } catch (RetrofitError ex) {
+                // Checked first so that certificate failures reach the Crashlytics log.
+                if (ex.getCause() instanceof CertPathValidatorException) {
+                    Crashlytics.log("Certificate validation error: " + ex.getMessage());
+                    throw new NoNetworkException("error_no_network");
+                }
+                if (ex.isNetworkError()) {
+                    throw new NoNetworkException("error_no_network");
+                } else {
+                    throw new NoNetworkException("error_no_network");
+
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public String getUniqueKey() {
+        return null;
+    }
+}
