@@ -38,11 +38,6 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
     private static final int PACKED_DB_VERSION = 2;
 
     private static final String DATABASE_NAME = "binnenvaart.db";
-    /**
-     * Must be the directory where the open helper keeps DATABASE_NAME. isDbExist and copyDataBase
-     * both build the file path from it.
-     */
-    private static final String DATABASE_PATH = "/data/data/com.talvolin.connekt.binnenvaart/databases/";
     public static final String AUTHORITY = "connekt.binnenvaart.db.BinnenvaartContentProvider";
 
     private static final String SLASH = "/";
@@ -451,7 +446,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
     }
 
     private boolean isDbExist() {
-        String myPath = DATABASE_PATH + DATABASE_NAME;
+        String myPath = getContext().getDatabasePath(DATABASE_NAME).getPath();
         File f = new File(myPath);
 
         return f.exists();
@@ -462,7 +457,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
             // The asset name equals DATABASE_NAME, so the packaged file must be shipped under that
             // name.
             InputStream myInput = getContext().getAssets().open(DATABASE_NAME);
-            String outFileName = DATABASE_PATH + DATABASE_NAME;
+            String outFileName = getContext().getDatabasePath(DATABASE_NAME).getPath();
             // FileOutputStream truncates the existing file, so the copy fully replaces the current
             // database.
             OutputStream myOutput = new FileOutputStream(outFileName);

@@ -82,11 +82,11 @@ public class SendDelayedMessagesService extends IntentService {
         spiceContentManager.execute(deleteTripSpiceRequest, new DeleteTripSpiceRequestListener());
     }
 
-    private void updateVoyage() {
+    private void updateVoyage(int voyageId) {
         StringBuilder where = new StringBuilder();
         where.append("voyage_id").append(" = ").append(" ? ");
 
-        String[] selectionArgs = new String[]{Integer.toString(voyage.getVoyageId())};
+        String[] selectionArgs = new String[]{Integer.toString(voyageId)};
 
         getBaseContext().getContentResolver().update(
                 BinnenvaartContentProvider.VoyageContract.CONTENT_URI,
@@ -118,10 +118,11 @@ public class SendDelayedMessagesService extends IntentService {
             EventManagerFactory.getManager().onApplicationAction("voyage registered via email delayed");
 
             voyage.setSend(responseVoyage.getShortStatus());
+            int unsentVoyageId = voyage.getVoyageId();
             voyage.setVoyageId(responseVoyage.getRemoteId());
             voyage.setCreated(responseVoyage.getCreated());
 
-            updateVoyage();
+            updateVoyage(unsentVoyageId);
         }
     }
 
@@ -151,7 +152,7 @@ public class SendDelayedMessagesService extends IntentService {
             EventManagerFactory.getManager().onApplicationAction("voyage deleted via email delayed");
 
             voyage.setSend(1);
-            updateVoyage();
+            updateVoyage(voyage.getVoyageId());
             deleteVoyage();
         }
     }

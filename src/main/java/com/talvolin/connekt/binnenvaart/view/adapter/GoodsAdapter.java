@@ -54,6 +54,7 @@ public class GoodsAdapter extends CursorAdapter {
 		// dangerous is stored as 1 or 0; only 1 shows the dangerous-goods block.
 		if (cursor.getInt(cursor.getColumnIndex("dangerous")) == 1) {
 			dangerousGoodsInfo.setVisibility(View.VISIBLE);
+			adnCode.setVisibility(View.VISIBLE);
 
 			// adnr_code is read as an integer, so a NULL value in SQLite shows as 0.
 			adnCode.setText(String.format(

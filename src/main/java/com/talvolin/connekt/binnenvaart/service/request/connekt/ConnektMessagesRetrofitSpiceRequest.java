@@ -81,7 +81,6 @@ public class ConnektMessagesRetrofitSpiceRequest extends RetrofitSpiceRequest <M
      * The unique key for this request - used to detect duplicate requests
      * @return the request key
      */
-    @Override
     public String getUniqueKey() {
         // A constant, so every messages request gets the same key whatever area it asks for.
         return "messages_";

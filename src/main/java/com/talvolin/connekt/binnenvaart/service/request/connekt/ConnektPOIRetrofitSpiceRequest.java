@@ -82,7 +82,6 @@ public class ConnektPOIRetrofitSpiceRequest extends RetrofitSpiceRequest <POI, A
      * The unique key for this request - used to detect duplicate requests
      * @return the request key
      */
-    @Override
     public String getUniqueKey() {
         // A constant, so every POI request gets the same key whatever POI it asks for.
         return "poi_";
