@@ -135,11 +135,12 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
         // On first run the packaged database from assets replaces the empty one.
         // getReadableDatabase() runs first so the helper creates the databases directory and file
         // before the copy writes into it.
+        SharedPreferences sharedPrefs = getContext().getSharedPreferences("binnenvaart", Context.MODE_PRIVATE);
         if (!isDbExist()) {
             getReadableDatabase();
             copyDataBase();
+            sharedPrefs.edit().putInt("packed_db_version", PACKED_DB_VERSION).commit();
         } else {
-            SharedPreferences sharedPrefs = getContext().getSharedPreferences("binnenvaart", Context.MODE_PRIVATE);
             // Installs that never stored a version read as 1. When PACKED_DB_VERSION is higher,
             // the asset copy overwrites the existing file, and rows written locally are lost.
             int oldPackedDbVersion = sharedPrefs.getInt("packed_db_version", 1);
