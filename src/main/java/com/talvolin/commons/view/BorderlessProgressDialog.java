@@ -2,18 +2,15 @@ package com.talvolin.commons.view;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 
 /**
- * Progress dialog without a frame: its window background is transparent, so only the progress
- * indicator (and any title or message) shows over the dimmed screen.
+ * Progress dialog in the BorderlessDialog style: no window frame and a transparent window
+ * background over the dimmed screen.
  */
 public class BorderlessProgressDialog extends ProgressDialog {
 
 	public BorderlessProgressDialog(Context context) {
-		super(context);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		super(context, R.style.BorderlessDialog);
 	}
 
 	public static BorderlessProgressDialog show(Context context, CharSequence title, CharSequence message,
