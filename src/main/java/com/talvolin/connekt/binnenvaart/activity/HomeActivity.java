@@ -644,6 +644,7 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements Loader
 		switch (requestCode) {
 		case 401:
 			BinnenvaartApp.getInstance().setMessagesLastRead();
+			getSupportLoaderManager().restartLoader(LOADER_MESSAGE_COUNT, null, this);
 			break;
 		case 301:
 			if (resultCode == RESULT_OK) {
