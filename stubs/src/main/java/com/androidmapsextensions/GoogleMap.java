@@ -19,12 +19,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The map of a SupportMapFragment. Nothing is drawn: it keeps markers, camera and listeners, and works
- * out what a user would see on its view (see Projection: flat, north-up Web-Mercator, 256 * 2^zoom px
- * per world width). With clustering on, real markers whose world pixels fall into the same grid cell
- * of clusterSize px become one cluster marker. Camera moves take effect at once and are reported to
- * the camera-change listener; once the view is first laid out the listener hears the initial camera
- * and the map-loaded callback runs.
+ * The map of a SupportMapFragment. No map is drawn (its view draws just the marker icons): it keeps
+ * markers, camera and listeners, and works out what a user would see on its view (see Projection:
+ * flat, north-up Web-Mercator, 256 * 2^zoom px per world width). With clustering on, real markers
+ * whose world pixels fall into the same grid cell of clusterSize px become one cluster marker. Camera
+ * moves take effect at once and are reported to the camera-change listener; once the view is first
+ * laid out the listener hears the initial camera and the map-loaded callback runs.
  * Stand-in aids for tests: getDisplayedMarkers() (markers as the user sees them: clusters and lone
  * markers), performMarkerClick(Marker) (a tap on a marker) and performMapClick(LatLng) (a tap beside them).
  */
@@ -66,7 +66,7 @@ public class GoogleMap {
     /** Called by SupportMapFragment with the view that stands for the map. */
     void attachView(final View mapView) {
         view = mapView;
-        displayed = null;
+        changed();
         mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int width, height;
 
@@ -75,7 +75,7 @@ public class GoogleMap {
                 if (mapView.getWidth() != width || mapView.getHeight() != height) {
                     width = mapView.getWidth();
                     height = mapView.getHeight();
-                    displayed = null;
+                    changed();
                 }
                 if (!loaded && view == mapView && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
                     loaded = true;
@@ -123,7 +123,7 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
-        displayed = null;
+        changed();
         if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
     }
 
@@ -149,12 +149,12 @@ public class GoogleMap {
         if (options.position == null) throw new IllegalArgumentException("no marker position");
         Marker marker = new Marker(this, options.position, null, options.icon, options.anchorU, options.anchorV, options.data);
         markers.add(marker);
-        displayed = null;
+        changed();
         return marker;
     }
 
     void remove(Marker marker) {
-        if (markers.remove(marker)) displayed = null;
+        if (markers.remove(marker)) changed();
     }
 
     /** All real (non-cluster) markers, as a new list. */
@@ -164,12 +164,12 @@ public class GoogleMap {
 
     public void clear() {
         markers.clear();
-        displayed = null;
+        changed();
     }
 
     public void setClustering(ClusteringSettings settings) {
         clustering = settings;
-        displayed = null;
+        changed();
     }
 
     /**
@@ -189,6 +189,16 @@ public class GoogleMap {
     /** Stand-in aid: a tap on the map away from any marker. */
     public void performMapClick(LatLng point) {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
+    }
+
+    /** Drops the grouping worked out so far and has the view draw the markers again. */
+    void changed() {
+        displayed = null;
+        redraw();
+    }
+
+    void redraw() {
+        if (view != null) view.postInvalidate();
     }
 
     private List<Marker> group() {

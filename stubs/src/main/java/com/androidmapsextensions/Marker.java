@@ -18,8 +18,8 @@ public class Marker {
     private final List<Marker> members; // null for a real marker
     private final LatLng position;
     private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
+    float anchorU;
+    float anchorV;
     private Object data;
 
     Marker(GoogleMap map, LatLng position, List<Marker> members, BitmapDescriptor icon, float anchorU, float anchorV, Object data) {
@@ -52,6 +52,7 @@ public class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
+        map.redraw();
     }
 
     /** The icon, or null for the default pin. */
@@ -62,6 +63,7 @@ public class Marker {
     public void setAnchor(float u, float v) {
         anchorU = u;
         anchorV = v;
+        map.redraw();
     }
 
     public LatLng getPosition() {

@@ -1,6 +1,8 @@
 // Stand-in for Google Maps' Projection (com.google.android.gms.maps), written from this app's callers.
 package com.google.android.gms.maps;
 
+import android.graphics.Point;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -36,6 +38,15 @@ public final class Projection {
         LatLng farLeft = fromWorld(left, top, zoom), farRight = fromWorld(right, top, zoom);
         LatLng nearLeft = fromWorld(left, bottom, zoom), nearRight = fromWorld(right, bottom, zoom);
         return new VisibleRegion(nearLeft, nearRight, farLeft, farRight);
+    }
+
+    /** The view pixel where the point is drawn (the short way round the world from the camera). */
+    public Point toScreenLocation(LatLng point) {
+        double size = worldSize(camera.zoom);
+        double dx = worldX(point.longitude, camera.zoom) - worldX(camera.target.longitude, camera.zoom);
+        dx -= size * Math.floor(dx / size + 0.5);
+        double dy = worldY(point.latitude, camera.zoom) - worldY(camera.target.latitude, camera.zoom);
+        return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + dy));
     }
 
     /** Width (and height) of the whole world in pixels at this zoom. */
