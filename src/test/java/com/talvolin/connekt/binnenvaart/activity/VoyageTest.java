@@ -1,0 +1,362 @@
+package com.talvolin.connekt.binnenvaart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
+import com.talvolin.connekt.binnenvaart.AppHost;
+import com.talvolin.connekt.binnenvaart.R;
+import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
+import com.talvolin.connekt.binnenvaart.bo.Ship;
+import com.talvolin.connekt.binnenvaart.bo.Skipper;
+import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthReference;
+import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthToken;
+import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider;
+import com.talvolin.connekt.binnenvaart.fragments.RegisterVoyageFragment;
+import com.talvolin.connekt.binnenvaart.fragments.SelectDetailsFragment;
+import com.talvolin.connekt.binnenvaart.fragments.SelectShipFragment;
+import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
+import com.talvolin.connekt.binnenvaart.service.SendDelayedMessagesService;
+import com.talvolin.connekt.binnenvaart.service.api.AFLAuth;
+import com.talvolin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import retrofit.RestAdapter;
+
+/** Issue 7: register a voyage, the voyage log, cancel, delete and the delayed resend. */
+@RunWith(RobolectricTestRunner.class)
+public class VoyageTest {
+
+    private static final String USER = "schipper@example.nl", PASS = "vaarwel";
+    private StandInServer server;
+    private int accountId, shipId;
+    private int processed;
+
+    @Before
+    public void logIn() throws Exception {
+        server = AppHost.start();
+        accountId = server.addAccount(USER, PASS);
+        server.setProfile(accountId, "Jan", "de Vries", "Rotterdam", "Maaskade 1", "0612345678");
+        JsonObject ship = new JsonObject();
+        ship.addProperty("name", "Stad Gent");
+        ship.addProperty("number", "02324567");
+        ship.addProperty("numberType", "ENI");
+        ship.addProperty("shipType", 8020);
+        ship.addProperty("capacity", 2000);
+        ship.addProperty("nationality", "NL");
+        ship.addProperty("length", 110.0);
+        ship.addProperty("width", 11.4);
+        shipId = server.addVessel(accountId, ship);
+
+        // What a login leaves behind: the AFL token in the app's prefs, the account with its token,
+        // the current skipper and its ships in the database.
+        AFLAuth api = new RestAdapter.Builder().setEndpoint(server.url()).build().create(AFLAuth.class);
+        AFLAuthReference reference = new AFLAuthReference(USER, PASS);
+        AFLAuthToken token = api.login(reference, reference.getRequestAuthToken());
+        BinnenvaartApp app = BinnenvaartApp.getInstance();
+        app.setAFLAuthToken(token);
+        Account account = new Account(USER, "com.talvolin.connekt.binnenvaart");
+        AccountManager accounts = AccountManager.get(app);
+        accounts.addAccountExplicitly(account, PASS, null);
+        accounts.setAuthToken(account, "Full access", token.getAccessToken());
+        app.setAccountName(USER);
+        Skipper skipper = api.getSkipper("Bearer " + token.getAccessToken());
+        app.getContentResolver().insert(BinnenvaartContentProvider.SkipperContract.CONTENT_URI, skipper.toContentValues());
+        app.setCurrentSkipperId(skipper.getSkipperId());
+        for (Ship s : api.getShips(accountId, "Bearer " + token.getAccessToken())) {
+            app.getContentResolver().insert(BinnenvaartContentProvider.ShipContract.CONTENT_URI, s.toContentValues());
+        }
+
+        // Counts requests the spice service has finished, to know when a log request is done.
+        SpiceManager probe = new SpiceManager(AFLRetrofitSpiceService.class);
+        probe.start(app);
+        probe.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                processed++;
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void registeredVoyageReachesServerAndLogAndCanBeCancelled() {
+        NewVoyageActivity wizard = registerVoyage();
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertNotNull(shadowOf(wizard).getResultIntent().getParcelableExtra("voyage"));
+
+        List<JsonObject> trips = server.trips(accountId);
+        assertEquals(1, trips.size());
+        JsonObject trip = trips.get(0);
+        assertEquals(shipId, trip.get("vessel_id").getAsInt());
+        assertEquals(101, trip.get("departure_id").getAsInt());
+        assertEquals(103, trip.get("destination_id").getAsInt());
+        assertEquals(1, trip.get("authority_id").getAsInt());
+        assertEquals(4, trip.get("numberPeople").getAsInt());
+        assertEquals(2.5, trip.get("vesselDepth").getAsDouble(), 0);
+        assertEquals(5, trip.getAsJsonArray("cargo").get(0).getAsJsonObject().get("good_id").getAsInt());
+        assertEquals(250.0, trip.getAsJsonArray("cargo").get(0).getAsJsonObject().get("tonnage").getAsDouble(), 0);
+        try (Cursor row = voyages()) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals(trip.get("id").getAsInt(), row.getInt(row.getColumnIndex("voyage_id")));
+            assertEquals(1, row.getInt(row.getColumnIndex("send")));
+            assertTrue(row.getString(row.getColumnIndex("created")).startsWith(trip.get("created").getAsString().replace(' ', 'T')));
+        }
+        try (Cursor goods = AppHost.app().getContentResolver().query(BinnenvaartContentProvider.Goods4VoyageContract.CONTENT_URI, null, null, null, null)) {
+            goods.moveToFirst();
+            assertEquals("Cement", goods.getString(goods.getColumnIndex("goods_name")));
+            assertEquals(250000, goods.getInt(goods.getColumnIndex("goods_weight_kg")));
+        }
+
+        // The log fetches the trips (200, ETag kept) and lists the voyage.
+        VoyageLogActivity log = openLog();
+        assertFalse(BinnenvaartApp.getInstance().getEtag("get_trips").getKey().isEmpty());
+        View row = logRow(log, 0);
+        assertEquals("Rotterdam", ((TextView) row.findViewById(R.id.txtLocationDep)).getText().toString());
+        assertEquals("Stad Gent", ((TextView) row.findViewById(R.id.shipName)).getText().toString());
+        int localId = localId();
+
+        // Opened again, the server answers 304 to If-None-Match and the stored rows stay as they are.
+        server.clearRequests();
+        log = openLog();
+        assertEquals("GET /v1/accounts/" + accountId + "/trips/", server.requests().get(0));
+        assertEquals(localId, localId());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) log.findViewById(R.id.voyageList)).getAdapter().getCount());
+
+        // Cancel from the row's menu: PUT functionType 1, then the row is gone locally.
+        chooseMenu(log, 0);
+        waitForRequest();
+        assertEquals(1, server.trips(accountId).get(0).get("functionType").getAsInt());
+        assertEquals(0, voyages().getCount());
+    }
+
+    @Test
+    public void missingFieldsShowOneDialogAndSendNothing() {
+        NewVoyageActivity wizard = Robolectric.buildActivity(NewVoyageActivity.class).setup().get();
+        wizard.getViewPager().setCurrentItem(2);
+        click(page(wizard, RegisterVoyageFragment.class), R.id.btnRegister);
+
+        AppHost.waitUntil("dialog", () -> ShadowDialog.getShownDialogs().size() == 1);
+        String title = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
+        for (int missing : new int[]{R.string.error_register_voyage_no_dep_title, R.string.error_register_voyage_no_dest_title,
+                R.string.error_register_voyage_no_authority_title, R.string.error_register_voyage_no_depth_title}) {
+            assertTrue(title, title.contains(wizard.getString(missing)));
+        }
+        assertFalse(wizard.isFinishing());
+        assertEquals(0, server.trips(accountId).size());
+        assertEquals(0, voyages().getCount());
+    }
+
+    @Test
+    public void deleteFromLogRemovesTripAndRow() {
+        JsonObject trip = new JsonObject();
+        trip.addProperty("vessel_id", shipId);
+        trip.addProperty("numberPeople", 3);
+        trip.addProperty("cones", "0");
+        trip.addProperty("vesselDepth", 2.0);
+        trip.addProperty("departure_id", 104);
+        trip.addProperty("destination_id", 111);
+        trip.addProperty("authority_id", 4);
+        int tripId = server.addTrip(accountId, trip);
+
+        VoyageLogActivity log = openLog();
+        assertEquals(1, voyages().getCount());
+        chooseMenu(log, 2);
+        waitForRequest();
+        assertTrue(server.requests().contains("DELETE /v1/accounts/" + accountId + "/trips/" + tripId));
+        assertEquals(0, server.trips(accountId).size());
+        assertEquals(0, voyages().getCount());
+    }
+
+    @Test
+    public void unsentVoyageIsResentWhenNetworkConnects() {
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Offline, the wizard stores the voyage unsent.
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        registerVoyage();
+        assertEquals(0, server.trips(accountId).size());
+        try (Cursor row = voyages()) {
+            row.moveToFirst();
+            assertEquals(0, row.getInt(row.getColumnIndex("send")));
+        }
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        // The system's broadcast reaches the manifest's OnConnectivityChangedReceiver, which starts the service.
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = null;
+        for (Intent i; (i = shadowOf(AppHost.app()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(SendDelayedMessagesService.class.getName())) {
+                assertEquals("one start per unsent voyage", null, started);
+                started = i;
+            }
+        }
+        assertNotNull(started);
+        Robolectric.buildIntentService(SendDelayedMessagesService.class, started).create().handleIntent();
+
+        AppHost.waitUntil("resent voyage marked sent", () -> {
+            try (Cursor row = voyages()) {
+                return row.moveToFirst() && row.getInt(row.getColumnIndex("send")) == 1;
+            }
+        });
+        assertEquals(1, server.trips(accountId).size());
+        try (Cursor row = voyages()) {
+            row.moveToFirst();
+            assertEquals(server.trips(accountId).get(0).get("id").getAsInt(), row.getInt(row.getColumnIndex("voyage_id")));
+        }
+    }
+
+    /** Runs the wizard as a user does: Rotterdam Waalhaven to Amsterdam Westhaven, the ship, 250 t cement. */
+    private NewVoyageActivity registerVoyage() {
+        NewVoyageActivity wizard = Robolectric.buildActivity(NewVoyageActivity.class).setup().get();
+        Fragment select = page(wizard, SelectShipFragment.class);
+        click(select, R.id.locDepartureContainer);
+        pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Waalhaven");
+        click(select, R.id.locDestinationContainer);
+        pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Westhaven");
+        assertEquals("Havenbedrijf Rotterdam Harbour Coordination Center",
+                ((TextView) select.getView().findViewById(R.id.locFirstReportingAuthority)).getText().toString());
+        Spinner ships = (Spinner) select.getView().findViewById(R.id.shipSpinner);
+        AppHost.waitUntil("ship spinner", () -> ships.getAdapter().getCount() == 1);
+        click(select, R.id.btnNext);
+
+        Fragment details = page(wizard, SelectDetailsFragment.class);
+        type(details, R.id.depth, "2.5");
+        type(details, R.id.crew, "4");
+        type(details, R.id.passengers, "1");
+        click(details, R.id.searchGoodsContainer);
+        pick(wizard, SearchGoodsFgActivity.class, "name", "Cement");
+        type(details, R.id.goodsAmount, "250");
+        click(details, R.id.btnNext);
+
+        click(page(wizard, RegisterVoyageFragment.class), R.id.btnRegister);
+        AppHost.waitUntil("wizard finished", wizard::isFinishing);
+        return wizard;
+    }
+
+    /** Takes the search screen the wizard started, taps the row whose column equals value, and hands the result back. */
+    private static void pick(FragmentActivity host, Class<? extends Activity> cls, String column, String value) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), request.intent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(cls, request.intent).setup().get();
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        AppHost.waitUntil(cls.getSimpleName() + " list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (value.equals(c.getString(c.getColumnIndex(column)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        assertTrue(search.isFinishing());
+        shadowOf(host).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError("No page " + cls.getSimpleName());
+    }
+
+    private static void click(Fragment fragment, int id) {
+        assertTrue(fragment.getView().findViewById(id).performClick());
+    }
+
+    private static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    private VoyageLogActivity openLog() {
+        int before = processed;
+        VoyageLogActivity log = Robolectric.buildActivity(VoyageLogActivity.class).setup().get();
+        AppHost.waitUntil("trips fetched", () -> processed > before);
+        return log;
+    }
+
+    private void waitForRequest() {
+        int before = processed;
+        AppHost.waitUntil("request done", () -> processed > before);
+    }
+
+    /** Lays the log out and returns its list row. */
+    private static View logRow(Activity log, int position) {
+        ListView list = (ListView) log.findViewById(R.id.voyageList);
+        AppHost.waitUntil("log row", () -> list.getAdapter().getCount() > position);
+        View root = log.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return list.getChildAt(position);
+    }
+
+    /** Opens the row's menu, picks the item and confirms the dialog. */
+    private static void chooseMenu(FragmentActivity log, int item) {
+        assertTrue(logRow(log, 0).findViewById(R.id.menu).performClick());
+        PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView();
+        items.performItemClick(null, item, item);
+        AppHost.waitUntil("confirm dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Cursor voyages() {
+        return AppHost.app().getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, null, null, null, null);
+    }
+
+    private static int localId() {
+        try (Cursor c = voyages()) {
+            c.moveToFirst();
+            return c.getInt(c.getColumnIndex("_id"));
+        }
+    }
+}
