@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
@@ -18,10 +19,14 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.talvolin.connekt.binnenvaart.AppHost;
+import com.talvolin.connekt.binnenvaart.ProfileConstants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.account.AccountAuthenticatorTest;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
+import com.talvolin.connekt.binnenvaart.bo.Skipper;
 import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider.ShipContract;
+import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider.SkipperContract;
+import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
 import com.talvolin.standin.StandInServer;
 
 import org.junit.After;
@@ -31,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** Login, create profile, startup with a stored account and logout, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,29 @@ public class LoginActivityTest {
         assertNull(BinnenvaartApp.getInstance().getAccountName());
         assertEquals("", BinnenvaartApp.getInstance().getAuthenticationToken());
         assertTrue(home.isFinishing());
+    }
+
+    /** The AFL API stops answering (a closed loopback port); the other stand-in services stay up. */
+    static void apiUnreachable() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ProfileConstants.setRemoteApiUrl("http://127.0.0.1:" + closed.getLocalPort());
+        }
+        AFLRetrofitSpiceService service = Robolectric.setupService(AFLRetrofitSpiceService.class); // takes the new URL
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHost.app(), AFLRetrofitSpiceService.class), service.onBind(null));
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkToastAndSkipOpensHomeWithoutLogin() throws Exception {
+        apiUnreachable();
+        LoginActivity login = submit("schipper@example.nl", "vaarwel");
+        String network = AppHost.app().getString(R.string.error_netowrk);
+        AppHost.waitUntil("network toast", () -> network.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.findViewById(R.id.btnSkip).performClick();
+        assertFalse(AppHost.next(login, HomeActivity.class).getIntent().getBooleanExtra("login", true));
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -170,5 +201,22 @@ public class LoginActivityTest {
         assertTrue(server.requests().contains("GET /v1/accounts/" + id + "/vessels"));
         assertNotNull(BinnenvaartApp.getInstance().getSkipper().getFirstName());
         assertEquals(id, BinnenvaartApp.getInstance().getCurrentSkipperId());
+    }
+
+    @Test
+    public void startWithStoredAccountAndNoServerOpensHomeWithTheLastSkipperElseWithoutLogin() throws Exception {
+        int id = server.addAccount("schipper@example.nl", "vaarwel");
+        AccountAuthenticatorTest.storeAccount("schipper@example.nl", "vaarwel");
+        BinnenvaartApp.getInstance().setCurrentSkipperId(id);
+        apiUnreachable();
+
+        HomeActivity home = AppHost.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        assertFalse(home.getIntent().getBooleanExtra("login", true));
+        assertEquals(AppHost.app().getString(R.string.error_login_no_network_no_kipper), ShadowToast.getTextOfLatestToast());
+
+        AppHost.app().getContentResolver().insert(SkipperContract.CONTENT_URI,
+                new Skipper(id, "Jan", "de Vries", "Rotterdam", "Maasboulevard 1", "0612345678").toContentValues());
+        home = AppHost.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        assertTrue(home.getIntent().getBooleanExtra("login", false));
     }
 }
