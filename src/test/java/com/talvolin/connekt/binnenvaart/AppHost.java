@@ -8,12 +8,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.talvolin.connekt.binnenvaart.service.AFLCachedSpiceService;
 import com.talvolin.connekt.binnenvaart.service.AFLConnektRetrofitSpiceService;
@@ -22,6 +24,8 @@ import com.talvolin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,6 +95,38 @@ public final class AppHost {
             throw new AssertionError("Started " + started[0].getComponent().getClassName() + ", not " + expected.getName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Launches the manifest's launcher activity the way the system does. */
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Takes the list screen the host started for a result, taps the row whose column equals value,
+     * and hands the result back as the system does.
+     */
+    public static void pick(Activity host, Class<? extends Activity> cls, String column, String value) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        if (!request.intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("Started " + request.intent.getComponent().getClassName() + ", not " + cls.getName());
+        }
+        Activity list = Robolectric.buildActivity(cls, request.intent).setup().get();
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        waitUntil(cls.getSimpleName() + " rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) rows.getAdapter().getItem(i);
+            if (value.equals(c.getString(c.getColumnIndex(column)))) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        if (!list.isFinishing()) {
+            throw new AssertionError(cls.getSimpleName() + " has no " + value);
+        }
+        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     public static void setLocation(double latitude, double longitude) {

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,7 +55,7 @@ public class SplashActivityTest {
     @Test
     public void upToDateWithoutAccountGoesToLogin() throws Exception {
         server.setUpdateVersions("1.0", "1.0");
-        Activity splash = launchLauncherActivity();
+        Activity splash = AppHost.launch().get();
         assertTrue(splash instanceof SplashActivity);
         LoginActivity login = AppHost.next(splash, LoginActivity.class);
         assertNotNull(login.findViewById(R.id.username));
@@ -68,7 +67,7 @@ public class SplashActivityTest {
     @Test
     public void requiredUpdateShowsOkOnlyAndOkOpensTheAction() throws Exception {
         server.setUpdateVersions("2.0", "1.5");
-        Activity splash = launchLauncherActivity();
+        Activity splash = AppHost.launch().get();
         AlertDialog dialog = updateDialog(splash);
         assertEquals("Versie 2.0 is beschikbaar. Deze versie van de app wordt niet meer ondersteund; werk de app bij.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -87,7 +86,7 @@ public class SplashActivityTest {
     @Test
     public void optionalUpdateShowsOkAndCancel() throws Exception {
         server.setUpdateVersions("1.1", "1.0");
-        AlertDialog dialog = updateDialog(launchLauncherActivity());
+        AlertDialog dialog = updateDialog(AppHost.launch().get());
         assertEquals("Versie 1.1 is beschikbaar. Wilt u de app nu bijwerken?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -100,7 +99,7 @@ public class SplashActivityTest {
     public void failedCheckGoesOnToLogin() throws Exception {
         server.setUpdateKey(Constants.UPDATE_ENCRYPTION_KEY_ID, null);
         server.setUpdateVersions("2.0", "2.0");
-        SplashActivity splash = (SplashActivity) launchLauncherActivity();
+        SplashActivity splash = (SplashActivity) AppHost.launch().get();
         AppHost.next(splash, LoginActivity.class);
         assertTrue(updateChecked());
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("AlertDialog"));
@@ -124,13 +123,6 @@ public class SplashActivityTest {
         assertEquals(plain.length - 1, in.read(back, 1, plain.length - 1));
         assertEquals(-1, in.read());
         assertArrayEquals(plain, back);
-    }
-
-    /** Launches the manifest's launcher activity the way the system does (as StartApp does). */
-    private static Activity launchLauncherActivity() throws ClassNotFoundException {
-        Intent intent = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static AlertDialog updateDialog(Activity splash) {

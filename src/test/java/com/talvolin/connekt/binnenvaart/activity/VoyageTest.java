@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -258,9 +257,9 @@ public class VoyageTest {
         NewVoyageActivity wizard = Robolectric.buildActivity(NewVoyageActivity.class).setup().get();
         Fragment select = page(wizard, SelectShipFragment.class);
         click(select, R.id.locDepartureContainer);
-        pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Waalhaven");
+        AppHost.pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Waalhaven");
         click(select, R.id.locDestinationContainer);
-        pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Westhaven");
+        AppHost.pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Westhaven");
         assertEquals("Havenbedrijf Rotterdam Harbour Coordination Center",
                 ((TextView) select.getView().findViewById(R.id.locFirstReportingAuthority)).getText().toString());
         Spinner ships = (Spinner) select.getView().findViewById(R.id.shipSpinner);
@@ -272,31 +271,13 @@ public class VoyageTest {
         type(details, R.id.crew, "4");
         type(details, R.id.passengers, "1");
         click(details, R.id.searchGoodsContainer);
-        pick(wizard, SearchGoodsFgActivity.class, "name", "Cement");
+        AppHost.pick(wizard, SearchGoodsFgActivity.class, "name", "Cement");
         type(details, R.id.goodsAmount, "250");
         click(details, R.id.btnNext);
 
         click(page(wizard, RegisterVoyageFragment.class), R.id.btnRegister);
         AppHost.waitUntil("wizard finished", wizard::isFinishing);
         return wizard;
-    }
-
-    /** Takes the search screen the wizard started, taps the row whose column equals value, and hands the result back. */
-    private static void pick(FragmentActivity host, Class<? extends Activity> cls, String column, String value) {
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), request.intent.getComponent().getClassName());
-        Activity search = Robolectric.buildActivity(cls, request.intent).setup().get();
-        ListView list = (ListView) search.findViewById(android.R.id.list);
-        AppHost.waitUntil(cls.getSimpleName() + " list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Cursor c = (Cursor) list.getAdapter().getItem(i);
-            if (value.equals(c.getString(c.getColumnIndex(column)))) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                break;
-            }
-        }
-        assertTrue(search.isFinishing());
-        shadowOf(host).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> cls) {
