@@ -2,6 +2,8 @@ package com.talvolin.connekt.binnenvaart;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -17,21 +19,29 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
+import com.talvolin.connekt.binnenvaart.bo.Ship;
+import com.talvolin.connekt.binnenvaart.bo.Skipper;
+import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthReference;
+import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthToken;
+import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider;
 import com.talvolin.connekt.binnenvaart.service.AFLCachedSpiceService;
 import com.talvolin.connekt.binnenvaart.service.AFLConnektRetrofitSpiceService;
 import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
+import com.talvolin.connekt.binnenvaart.service.api.AFLAuth;
 import com.talvolin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import retrofit.RestAdapter;
 
 /**
  * Does for the start and the tests what the Android system does and Robolectric leaves to the
@@ -44,11 +54,33 @@ public final class AppHost {
 
     /** Starts the stand-in server, points the app at it and binds the spice services. */
     public static StandInServer start() throws Exception {
-        ShadowLog.stream = System.out;
         StandInServer server = new StandInServer().start();
         server.pointAppAtMe();
         bindSpiceServices();
         return server;
+    }
+
+    /**
+     * Leaves what a login by the app leaves: the AFL token in the app's prefs, the account with its
+     * password and token in AccountManager, the account name, and the skipper and ships rows.
+     */
+    public static void logIn(StandInServer server, String user, String password) {
+        AFLAuth api = new RestAdapter.Builder().setEndpoint(server.url()).build().create(AFLAuth.class);
+        AFLAuthReference reference = new AFLAuthReference(user, password);
+        AFLAuthToken token = api.login(reference, reference.getRequestAuthToken());
+        BinnenvaartApp app = BinnenvaartApp.getInstance();
+        app.setAFLAuthToken(token);
+        Account account = new Account(user, "com.talvolin.connekt.binnenvaart");
+        AccountManager.get(app).addAccountExplicitly(account, password, null);
+        AccountManager.get(app).setAuthToken(account, "Full access", token.getAccessToken());
+        app.setAccountName(user);
+        String bearer = "Bearer " + token.getAccessToken();
+        Skipper skipper = api.getSkipper(bearer);
+        app.getContentResolver().insert(BinnenvaartContentProvider.SkipperContract.CONTENT_URI, skipper.toContentValues());
+        app.setCurrentSkipperId(skipper.getSkipperId());
+        for (Ship ship : api.getShips(skipper.getSkipperId(), bearer)) {
+            app.getContentResolver().insert(BinnenvaartContentProvider.ShipContract.CONTENT_URI, ship.toContentValues());
+        }
     }
 
     public static Application app() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,14 +30,9 @@ import com.talvolin.connekt.binnenvaart.AppHost;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
 import com.talvolin.connekt.binnenvaart.bo.Ship;
-import com.talvolin.connekt.binnenvaart.bo.Skipper;
-import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthReference;
-import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthToken;
 import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider.ShipContract;
-import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider.SkipperContract;
 import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider.VoyageContract;
 import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
-import com.talvolin.connekt.binnenvaart.service.api.AFLAuth;
 import com.talvolin.connekt.binnenvaart.service.request.afl.GetShipsSpiceRequest;
 import com.talvolin.standin.StandInServer;
 
@@ -53,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.RestAdapter;
 
 /** Profile and ships (issue 5), for a skipper who is logged in with a profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +63,7 @@ public class ProfileShipsTest {
         server = AppHost.start();
         id = server.addAccount(USER, PASS);
         server.setProfile(id, "Jan", "de Vries", "Rotterdam", "Maasboulevard 1", "0612345678");
-        AFLAuthReference login = new AFLAuthReference(USER, PASS);
-        AFLAuthToken token = new RestAdapter.Builder().setEndpoint(server.url()).build().create(AFLAuth.class)
-                .login(login, login.getRequestAuthToken());
-        BinnenvaartApp app = BinnenvaartApp.getInstance();
-        app.setAFLAuthToken(token);
-        Account account = new Account(USER, "com.talvolin.connekt.binnenvaart");
-        AccountManager.get(app).addAccountExplicitly(account, PASS, null);
-        AccountManager.get(app).setAuthToken(account, "Full access", token.getAccessToken());
-        app.setAccountName(USER);
-        app.setCurrentSkipperId(id);
-        resolver().insert(SkipperContract.CONTENT_URI,
-                new Skipper(id, "Jan", "de Vries", "Rotterdam", "Maasboulevard 1", "0612345678").toContentValues());
+        AppHost.logIn(server, USER, PASS);
     }
 
     @After

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,17 +29,12 @@ import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 import com.talvolin.connekt.binnenvaart.AppHost;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
-import com.talvolin.connekt.binnenvaart.bo.Ship;
-import com.talvolin.connekt.binnenvaart.bo.Skipper;
-import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthReference;
-import com.talvolin.connekt.binnenvaart.bo.auth.AFLAuthToken;
 import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider;
 import com.talvolin.connekt.binnenvaart.fragments.RegisterVoyageFragment;
 import com.talvolin.connekt.binnenvaart.fragments.SelectDetailsFragment;
 import com.talvolin.connekt.binnenvaart.fragments.SelectShipFragment;
 import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
 import com.talvolin.connekt.binnenvaart.service.SendDelayedMessagesService;
-import com.talvolin.connekt.binnenvaart.service.api.AFLAuth;
 import com.talvolin.standin.StandInServer;
 
 import org.junit.After;
@@ -57,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import retrofit.RestAdapter;
 
 /** Issue 7: register a voyage, the voyage log, cancel, delete and the delayed resend. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,24 +76,8 @@ public class VoyageTest {
         ship.addProperty("width", 11.4);
         shipId = server.addVessel(accountId, ship);
 
-        // What a login leaves behind: the AFL token in the app's prefs, the account with its token,
-        // the current skipper and its ships in the database.
-        AFLAuth api = new RestAdapter.Builder().setEndpoint(server.url()).build().create(AFLAuth.class);
-        AFLAuthReference reference = new AFLAuthReference(USER, PASS);
-        AFLAuthToken token = api.login(reference, reference.getRequestAuthToken());
+        AppHost.logIn(server, USER, PASS);
         BinnenvaartApp app = BinnenvaartApp.getInstance();
-        app.setAFLAuthToken(token);
-        Account account = new Account(USER, "com.talvolin.connekt.binnenvaart");
-        AccountManager accounts = AccountManager.get(app);
-        accounts.addAccountExplicitly(account, PASS, null);
-        accounts.setAuthToken(account, "Full access", token.getAccessToken());
-        app.setAccountName(USER);
-        Skipper skipper = api.getSkipper("Bearer " + token.getAccessToken());
-        app.getContentResolver().insert(BinnenvaartContentProvider.SkipperContract.CONTENT_URI, skipper.toContentValues());
-        app.setCurrentSkipperId(skipper.getSkipperId());
-        for (Ship s : api.getShips(accountId, "Bearer " + token.getAccessToken())) {
-            app.getContentResolver().insert(BinnenvaartContentProvider.ShipContract.CONTENT_URI, s.toContentValues());
-        }
 
         // Counts requests the spice service has finished, to know when a log request is done.
         SpiceManager probe = new SpiceManager(AFLRetrofitSpiceService.class);
