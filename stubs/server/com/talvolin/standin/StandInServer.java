@@ -3,8 +3,8 @@
  * Robolectric: the AFL API (OAuth tokens, accounts, vessels, trips), the river-information API
  * (POIs and messages, reached through the JVM proxy settings) and the update service (version
  * check with an RC4-sealed ticket). One com.sun.net.httpserver server on 127.0.0.1 and a free port;
- * all state lives in memory, is seeded through the calls below (or seed(Reader)) and every answer is
- * computed from it.
+ * all state lives in memory, is seeded through the calls below and every answer is computed from
+ * it.
  */
 package com.talvolin.standin;
 
@@ -21,7 +21,6 @@ import com.talvolin.connekt.binnenvaart.ProfileConstants;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -169,7 +168,6 @@ public class StandInServer {
         return best;
     }
 
-    public synchronized int accountId(String username) { return byName(username).id; }
 
     /** The account's Skipper JSON as GET /v1/accounts answers it (a copy). */
     public synchronized JsonObject account(int accountId) { return accounts.get(accountId).skipper.deepCopy(); }
@@ -226,13 +224,8 @@ public class StandInServer {
         loc.addProperty("name", locationName);
         loc.addProperty("latitude", lat);
         loc.addProperty("longitude", lon);
-        JsonArray locs = new JsonArray();
-        locs.add(loc);
-        return addMessage(type, title, description, longDescription, dateIssued, locs);
-    }
-
-    private int addMessage(String type, String title, String description, String longDescription,
-                           String dateIssued, JsonArray locations) {
+        JsonArray locations = new JsonArray();
+        locations.add(loc);
         JsonObject m = new JsonObject();
         m.addProperty("id", nextId++);
         m.addProperty("title", title);
@@ -240,7 +233,7 @@ public class StandInServer {
         m.addProperty("description", description);
         m.addProperty("long_description", longDescription);
         m.addProperty("date_issued", dateIssued);
-        m.add("locations", locations.deepCopy());
+        m.add("locations", locations);
         messages.add(m);
         return m.get("id").getAsInt();
     }
@@ -257,35 +250,6 @@ public class StandInServer {
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
 
     public void clearRequests() { synchronized (requests) { requests.clear(); } }
-
-    /**
-     * Seeds from a JSON document: {"accounts":[{"username","password","banned","profile":{Skipper
-     * names},"vessels":[Ship],"trips":[PostVoyage]}], "pois":[POI with numeric latitude/longitude],
-     * "messages":[Message without id], "update":{"latest","minimum"}}. Every part is optional.
-     */
-    public synchronized StandInServer seed(Reader reader) {
-        JsonObject s = JsonParser.parseReader(reader).getAsJsonObject();
-        for (JsonElement e : array(s, "accounts")) {
-            JsonObject a = e.getAsJsonObject();
-            int id = addAccount(str(a, "username"), str(a, "password"));
-            if (a.has("profile")) copy(a.getAsJsonObject("profile"), accounts.get(id).skipper, PROFILE_KEYS);
-            if (a.has("banned") && a.get("banned").getAsBoolean()) accounts.get(id).banned = true;
-            for (JsonElement v : array(a, "vessels")) addVessel(id, v.getAsJsonObject());
-            for (JsonElement t : array(a, "trips")) addTrip(id, t.getAsJsonObject());
-        }
-        for (JsonElement e : array(s, "pois")) {
-            JsonObject p = e.getAsJsonObject();
-            addPoi(str(p, "risindex"), str(p, "objname"), str(p, "objtype"), p.get("latitude").getAsDouble(),
-                    p.get("longitude").getAsDouble(), str(p, "title"), str(p, "description"), str(p, "long_description"));
-        }
-        for (JsonElement e : array(s, "messages")) {
-            JsonObject m = e.getAsJsonObject();
-            addMessage(str(m, "type"), str(m, "title"), str(m, "description"), str(m, "long_description"),
-                    str(m, "date_issued"), array(m, "locations"));
-        }
-        if (s.has("update")) setUpdateVersions(str(s.getAsJsonObject("update"), "latest"), str(s.getAsJsonObject("update"), "minimum"));
-        return this;
-    }
 
     // ---------------------------------------------------------------- HTTP
 
@@ -532,10 +496,6 @@ public class StandInServer {
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
 
     private static JsonArray array(List<JsonObject> list) {
