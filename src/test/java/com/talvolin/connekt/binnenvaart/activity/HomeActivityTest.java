@@ -200,11 +200,18 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void drawerOffersLoginOrLogout() {
+    public void drawerAsksForLoginOrOffersLogout() {
         openHome(false);
         assertEquals(View.VISIBLE, home.findViewById(R.id.loginContainer).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.logoutContainer).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.profileContainer).getVisibility());
+        home.findViewById(R.id.voyageLogContainer).performClick();
+        assertEquals(home.getString(R.string.dialog_new_voyage_no_login_log_message), answerDialog(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.newVoyageContainer).performClick();
+        assertEquals(home.getString(R.string.dialog_new_voyage_no_login_message), answerDialog(DialogInterface.BUTTON_POSITIVE));
+        assertStartsLogin();
+        openHome(false);
         home.findViewById(R.id.loginContainer).performClick();
         assertStartsLogin();
 
@@ -215,12 +222,19 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.logoutContainer).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.profileContainer).getVisibility());
         home.findViewById(R.id.logoutContainer).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialog");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs.contains("property_account") || prefs.contains("binnenvaart_auth"));
         assertStartsLogin();
+    }
+
+    /** Taps the button of the drawer's dialog and returns the message it showed. */
+    private String answerDialog(int button) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialog")).getDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
     }
 
     private void assertStartsLogin() {

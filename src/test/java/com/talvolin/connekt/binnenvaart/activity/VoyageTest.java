@@ -22,6 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.CachedSpiceRequest;
@@ -30,6 +32,7 @@ import com.talvolin.connekt.binnenvaart.AppHost;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
 import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider;
+import com.talvolin.connekt.binnenvaart.fragments.BinnenvaartMapFragment;
 import com.talvolin.connekt.binnenvaart.fragments.RegisterVoyageFragment;
 import com.talvolin.connekt.binnenvaart.fragments.SelectDetailsFragment;
 import com.talvolin.connekt.binnenvaart.fragments.SelectShipFragment;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 
-/** Issue 7: register a voyage, the voyage log, cancel, delete and the delayed resend. */
+/** Issue 7: register a voyage (and Home's active-voyage box), the voyage log, cancel, cancel & edit, delete and the delayed resend. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageTest {
 
@@ -97,7 +101,7 @@ public class VoyageTest {
 
     @Test
     public void registeredVoyageReachesServerAndLogAndCanBeCancelled() {
-        NewVoyageActivity wizard = registerVoyage();
+        NewVoyageActivity wizard = registerVoyage(null);
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
         assertNotNull(shadowOf(wizard).getResultIntent().getParcelableExtra("voyage"));
 
@@ -167,16 +171,7 @@ public class VoyageTest {
 
     @Test
     public void deleteFromLogRemovesTripAndRow() {
-        JsonObject trip = new JsonObject();
-        trip.addProperty("vessel_id", shipId);
-        trip.addProperty("numberPeople", 3);
-        trip.addProperty("cones", "0");
-        trip.addProperty("vesselDepth", 2.0);
-        trip.addProperty("departure_id", 104);
-        trip.addProperty("destination_id", 111);
-        trip.addProperty("authority_id", 4);
-        int tripId = server.addTrip(accountId, trip);
-
+        int tripId = addTrip();
         VoyageLogActivity log = openLog();
         assertEquals(1, voyages().getCount());
         chooseMenu(log, 2);
@@ -187,12 +182,54 @@ public class VoyageTest {
     }
 
     @Test
+    public void cancelAndEditReopensTheWizardWithTheVoyage() {
+        int tripId = addTrip();
+        VoyageLogActivity log = openLog();
+        chooseMenu(log, 1);
+        NewVoyageActivity wizard = AppHost.next(log, NewVoyageActivity.class);
+        assertTrue(server.requests().contains("PUT /v1/accounts/" + accountId + "/trips/" + tripId));
+        assertEquals(1, server.trips(accountId).get(0).get("functionType").getAsInt());
+        assertEquals(0, voyages().getCount());
+        assertTrue(log.isFinishing());
+        assertEquals(tripId, wizard.getVoyage().getVoyageId());
+        assertEquals("Dordrecht", ((TextView) page(wizard, SelectShipFragment.class)
+                .getView().findViewById(R.id.locDepartureName)).getText().toString());
+    }
+
+    @Test
+    public void showOnMapEntersVoyageModeAndClearDropsTheVoyage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(AppHost.app(), HomeActivity.class).putExtra("login", true)).setup().get();
+        home.findViewById(R.id.newVoyageContainer).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        NewVoyageActivity wizard = registerVoyage(started.intent);
+        shadowOf(home).receiveResult(started.intent, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activeVoyage).getVisibility());
+
+        AppHost.setLocation(51.9105, 4.4860);
+        home.findViewById(R.id.btnShowOnMap).performClick();
+        TextView bar = (TextView) home.findViewById(R.id.voyageText);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(home.getString(R.string.map_voyage_text, "Rot", "Ams"), bar.getText().toString());
+        for (int id : new int[]{R.id.searchMap, R.id.ic_search, R.id.ic_filter}) {
+            assertEquals(View.GONE, home.findViewById(id).getVisibility());
+        }
+        CameraPosition camera = ((BinnenvaartMapFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("BinnenvaartMapFragment")).getExtendedMap().getCameraPosition();
+        assertEquals(new LatLng(51.9105, 4.4860), camera.target);
+        assertEquals(65, camera.tilt, 0);
+
+        home.findViewById(R.id.icClear).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.activeVoyage).getVisibility());
+    }
+
+    @Test
     public void unsentVoyageIsResentWhenNetworkConnects() {
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Offline, the wizard stores the voyage unsent.
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
-        registerVoyage();
+        registerVoyage(null);
         assertEquals(0, server.trips(accountId).size());
         try (Cursor row = voyages()) {
             row.moveToFirst();
@@ -229,8 +266,8 @@ public class VoyageTest {
     }
 
     /** Runs the wizard as a user does: Rotterdam Waalhaven to Amsterdam Westhaven, the ship, 250 t cement. */
-    private NewVoyageActivity registerVoyage() {
-        NewVoyageActivity wizard = Robolectric.buildActivity(NewVoyageActivity.class).setup().get();
+    private NewVoyageActivity registerVoyage(Intent start) {
+        NewVoyageActivity wizard = Robolectric.buildActivity(NewVoyageActivity.class, start).setup().get();
         Fragment select = page(wizard, SelectShipFragment.class);
         click(select, R.id.locDepartureContainer);
         AppHost.pick(wizard, SearchLocationsFgActivity.class, "terminal_name", "Waalhaven");
@@ -254,6 +291,19 @@ public class VoyageTest {
         click(page(wizard, RegisterVoyageFragment.class), R.id.btnRegister);
         AppHost.waitUntil("wizard finished", wizard::isFinishing);
         return wizard;
+    }
+
+    /** A trip already sent: on the server, Dordrecht (104) to 111 with the ship. */
+    private int addTrip() {
+        JsonObject trip = new JsonObject();
+        trip.addProperty("vessel_id", shipId);
+        trip.addProperty("numberPeople", 3);
+        trip.addProperty("cones", "0");
+        trip.addProperty("vesselDepth", 2.0);
+        trip.addProperty("departure_id", 104);
+        trip.addProperty("destination_id", 111);
+        trip.addProperty("authority_id", 4);
+        return server.addTrip(accountId, trip);
     }
 
     private static <T extends Fragment> T page(FragmentActivity activity, Class<T> cls) {
