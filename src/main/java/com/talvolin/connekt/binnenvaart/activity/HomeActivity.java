@@ -864,7 +864,7 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements Loader
 		}
 		super.onStop();
 		
-		EventManagerFactory.getManager().onEndPageView("Filter POI screen");
+		EventManagerFactory.getManager().onEndPageView("Home screen");
 	}
 
 	@Override

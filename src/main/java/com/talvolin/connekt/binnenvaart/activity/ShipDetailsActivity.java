@@ -585,8 +585,19 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 			adapter.changeCursor(data);
 		}
 
-		// Default country selection
-		nationality.setSelection(156);
+		// Default country selection is Nederland (156) for a new ship; an existing ship selects the
+		// first country whose un_code equals its nationality.
+		int i = 156;
+		if (ship != null) {
+			i = 0;
+			while (i < adapter.getCount()) {
+				if (((Cursor) adapter.getItem(i)).getString(data.getColumnIndex("un_code")).equals(ship.getNationality())) {
+					break;
+				}
+				i++;
+			}
+		}
+		nationality.setSelection(i);
 	}
 
 	@SuppressLint("NewApi")

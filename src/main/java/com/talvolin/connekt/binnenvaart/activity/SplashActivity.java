@@ -204,7 +204,9 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
      */
     @Override
     public void doNegativeClick(int onEvent) {
-        // A negative click counts as a finished step, so it can satisfy the counter as well.
+        // A negative click opens the version gate, so declining an update goes on as an up-to-date
+        // answer does, and counts as a finished step, so it can satisfy the counter as well.
+        isVersionCheckFinished = true;
         next(true);
     }
 
@@ -408,7 +410,8 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
                 // show the update dialog matching the kind of update
                 if (status.isUpdateRequired()) {
                     // Holding the version gate closed keeps next() from moving on while the update
-                    // dialog is open. Only a positive click whose action is not a link reopens it.
+                    // dialog is open. A positive click whose action is not a link reopens it, and so
+                    // does a negative click on the optional and unknown dialogs.
                     isVersionCheckFinished = false;
                     showDialog(getString(R.string.update_title), status.getMessage(), 30, status.getAction(), true, false,
                             R.string.btn_ok, R.string.btn_cancel);

@@ -359,6 +359,13 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
                     if ( goodName != null ) {
                         Goods goods = new Goods();
                         goods.setName(goodName);
+                        // The goods table holds the remote id by name; cancel & edit sends it again.
+                        Cursor good = getContentResolver().query(BinnenvaartContentProvider.GoodsContract.CONTENT_URI,
+                                BinnenvaartContentProvider.GoodsContract.PROJECTION, "name = ?", new String[]{goodName}, null);
+                        if (good.moveToFirst()) {
+                            goods.setRemoteId(good.getInt(good.getColumnIndex("remote_id")));
+                        }
+                        good.close();
                         int weight = data.getInt(data.getColumnIndex("goods_weight_kg"));
                         goods.setWeightKg(weight);
                         v.getGoods().add(goods);

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,8 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.ic_filter).performClick();
         controller.pause().stop();
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("EventManager");
+        assertEquals("Home screen - Time viewed: XX", events.get(events.size() - 1).msg);
         FilterPOIActivity filters = AppHost.next(home, FilterPOIActivity.class);
         ListView list = (ListView) filters.findViewById(R.id.filterList);
         AppHost.waitUntil("filter rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 19);

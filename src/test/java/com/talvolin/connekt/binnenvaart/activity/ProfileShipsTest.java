@@ -175,11 +175,14 @@ public class ProfileShipsTest {
         details.findViewById(R.id.capacityContainer).performClick();
         assertTrue(inEditMode(details));
         capacity.setText("1350");
+        ((EditText) details.findViewById(R.id.shipName)).setText("ZELDENRUST II");
         save(details);
         AppHost.waitUntil("ship updated", () -> details.getString(R.string.profile_save_succesful).equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(server.requests().contains("PUT /v1/accounts/" + id + "/vessels"));
         assertEquals(1350, server.vessels(id).get(0).get("capacity").getAsInt());
+        assertEquals("ZELDENRUST II", server.vessels(id).get(0).get("name").getAsString());
+        assertEquals("BE", server.vessels(id).get(0).get("nationality").getAsString());
         List<Ship> rows = shipRows();
         assertEquals(1, rows.size());
         assertEquals(stored.getId(), rows.get(0).getId());
@@ -251,7 +254,7 @@ public class ProfileShipsTest {
         v.addProperty("numberType", "ENI");
         v.addProperty("shipType", 8010);
         v.addProperty("capacity", 1200);
-        v.addProperty("nationality", "NL");
+        v.addProperty("nationality", "BE");
         v.addProperty("length", 85.0);
         v.addProperty("width", 9.5);
         return v;

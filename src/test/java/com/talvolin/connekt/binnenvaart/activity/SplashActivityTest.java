@@ -94,6 +94,17 @@ public class SplashActivityTest {
         assertEquals("Annuleren", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
 
+    /** Annuleren on an optional update goes on as an up-to-date answer: no account stored, login opens. */
+    @Test
+    public void optionalUpdateDeclinedGoesToLogin() throws Exception {
+        server.setUpdateVersions("1.1", "1.0");
+        Activity splash = AppHost.launch().get();
+        updateDialog(splash).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppHost.next(splash, LoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
     /** The service refuses the key id (403): the check fails and startup goes on to login without a dialog. */
     @Test
     public void failedCheckGoesOnToLogin() throws Exception {

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.CachedSpiceRequest;
@@ -194,6 +196,17 @@ public class VoyageTest {
         assertEquals(tripId, wizard.getVoyage().getVoyageId());
         assertEquals("Dordrecht", ((TextView) page(wizard, SelectShipFragment.class)
                 .getView().findViewById(R.id.locDepartureName)).getText().toString());
+
+        // Registered again, the trip keeps its goods ids (Sojabonen 20, Tarwe 25), and the log reloads.
+        click(page(wizard, SelectShipFragment.class), R.id.btnNext);
+        click(page(wizard, SelectDetailsFragment.class), R.id.btnNext);
+        click(page(wizard, RegisterVoyageFragment.class), R.id.btnRegister);
+        AppHost.waitUntil("wizard finished", wizard::isFinishing);
+        List<JsonObject> trips = server.trips(accountId);
+        assertEquals("[{\"good_id\":20,\"tonnage\":380.0},{\"good_id\":25,\"tonnage\":420.0}]",
+                trips.get(trips.size() - 1).getAsJsonArray("cargo").toString());
+        logRow(openLog(), 0);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -293,7 +306,7 @@ public class VoyageTest {
         return wizard;
     }
 
-    /** A trip already sent: on the server, Dordrecht (104) to 111 with the ship. */
+    /** A trip already sent: on the server, Dordrecht (104) to 111 with the ship, 380 t Sojabonen and 420 t Tarwe. */
     private int addTrip() {
         JsonObject trip = new JsonObject();
         trip.addProperty("vessel_id", shipId);
@@ -303,6 +316,7 @@ public class VoyageTest {
         trip.addProperty("departure_id", 104);
         trip.addProperty("destination_id", 111);
         trip.addProperty("authority_id", 4);
+        trip.add("cargo", new Gson().fromJson("[{good_id:20,tonnage:380},{good_id:25,tonnage:420}]", JsonArray.class));
         return server.addTrip(accountId, trip);
     }
 
