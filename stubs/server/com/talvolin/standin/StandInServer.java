@@ -79,7 +79,8 @@ public class StandInServer {
     private final Map<String, String> updateKeys = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private String latestVersion, minimumVersion;
-    private int nextId = 1;
+    private int nextId = 1, rowsPerAnswer;
+    private boolean riverInfoDown;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -246,6 +247,12 @@ public class StandInServer {
 
     public synchronized void setUpdateKey(String keyId, String key) { updateKeys.put(keyId, key); }
 
+    /** At most this many rows per river-information answer, whatever count is posted; 0 (the default) for no cap. */
+    public synchronized void setRowsPerAnswer(int rows) { rowsPerAnswer = rows; }
+
+    /** While down, the river-information calls answer 503 Service Unavailable. */
+    public synchronized void setRiverInfoDown(boolean down) { riverInfoDown = down; }
+
     /** "METHOD path" of every request so far, with "?query" when the request had one. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
 
@@ -281,6 +288,7 @@ public class StandInServer {
         if (path.equals("/oauth/token")) return method.equals("POST") ? token(headers, json(body)) : status(405);
         if (path.startsWith("/v1/")) return v1(method, path.replaceAll("/+$", "").split("/"), headers, body);
         if (path.equals("/index.php") && method.equals("POST")) {
+            if (riverInfoDown) return error(503, "unavailable", "Service unavailable");
             if ("objects".equals(query.get("view"))) return pois(json(body));
             if ("messages".equals(query.get("view"))) return messages(json(body));
         }
@@ -402,9 +410,10 @@ public class StandInServer {
                 && lon >= g.get("min_lon").getAsDouble() && lon <= g.get("max_lon").getAsDouble();
     }
 
-    /** Rows from the posted offset; count 0 means all the rest. numrows is the total before paging. */
-    private static Reply page(JsonObject post, List<JsonObject> hits, String key) {
+    /** Rows from the posted offset; count 0 means all the rest (up to the cap). numrows is the total before paging. */
+    private Reply page(JsonObject post, List<JsonObject> hits, String key) {
         int offset = post.has("offset") ? post.get("offset").getAsInt() : 0, count = post.has("count") ? post.get("count").getAsInt() : 0;
+        if (rowsPerAnswer > 0 && (count <= 0 || count > rowsPerAnswer)) count = rowsPerAnswer;
         int from = Math.min(Math.max(offset, 0), hits.size()), to = count > 0 ? Math.min(hits.size(), from + count) : hits.size();
         JsonObject o = new JsonObject();
         o.addProperty("numrows", hits.size());

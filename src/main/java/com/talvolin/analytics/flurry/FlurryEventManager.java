@@ -42,7 +42,7 @@ public class FlurryEventManager implements AnalyticsManager {
     @Override
     public void onEndPageView(String viewName) {
         //end the logging of app actions relating to the activity here
-        FlurryAgent.endTimedEvent(String.format("%s - Time viewed: ", viewName));
+        FlurryAgent.endTimedEvent(String.format(VIEWED_PAGE_S, viewName));
     }
 
     @Override

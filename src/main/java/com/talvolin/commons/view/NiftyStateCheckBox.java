@@ -21,14 +21,14 @@ public class NiftyStateCheckBox extends CheckBox {
 
 	@Override
 	public void setButtonDrawable(Drawable d) {
-		SAutoBgButtonBackgroundDrawable layer = new SAutoBgButtonBackgroundDrawable(
+		SAutoBgButtonBackgroundDrawable layer = d == null ? null : new SAutoBgButtonBackgroundDrawable(
 				d);
 		super.setButtonDrawable(layer);
 	}
 
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
-		SAutoBgButtonBackgroundDrawable layer = new SAutoBgButtonBackgroundDrawable(
+		SAutoBgButtonBackgroundDrawable layer = d == null ? null : new SAutoBgButtonBackgroundDrawable(
 				d);
 		super.setBackgroundDrawable(layer);
 	}

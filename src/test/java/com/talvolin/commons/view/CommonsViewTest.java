@@ -57,7 +57,7 @@ public class CommonsViewTest {
         assertPadding(3, field);
     }
 
-    /** Button and background drawables are at full alpha when checked, dimmed (0x73) when not. */
+    /** Button and background drawables are at full alpha when checked, dimmed (0x73) when not; both can be cleared. */
     @Test
     public void niftyStateCheckBoxDimsWhenUnchecked() {
         NiftyStateCheckBox box = new NiftyStateCheckBox(context);
@@ -68,6 +68,10 @@ public class CommonsViewTest {
         assertAlpha(255, box);
         box.setChecked(false);
         assertAlpha(0x73, box);
+        box.setBackground(null);
+        box.setButtonDrawable(null);
+        assertNull(box.getBackground());
+        assertNull(box.getButtonDrawable());
     }
 
     /** Captioned sections over child adapters: counts, header rows, items, view types per section, positions. */

@@ -221,7 +221,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return -1;
 	}
 
-	public boolean areAllItemsSelectable() {
+	public boolean areAllItemsEnabled() {
 		return false;
 	}
 

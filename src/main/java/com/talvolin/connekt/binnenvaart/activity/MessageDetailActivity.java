@@ -1,6 +1,7 @@
 package com.talvolin.connekt.binnenvaart.activity;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -76,6 +77,7 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity {
                 staticMapUrl.append("&key=");
                 staticMapUrl.append(getString(R.string.google_api_key));
             }
+            messageLocationCursor.close();
 
             if (message.getType().equals("FTM"))
             {
@@ -108,12 +110,13 @@ public class MessageDetailActivity extends BaseSherlockFragmentActivity {
             if (message.getType().equals("FTM")) {
                 String msgDescr = message.getDescription();
                 String descInfo = msgDescr.substring(0, msgDescr.indexOf(';') + 1);
-                String descText = msgDescr.substring(msgDescr.indexOf(';') + 2, msgDescr.length());
+                String descText = msgDescr.substring(Math.min(msgDescr.indexOf(';') + 2, msgDescr.length()), msgDescr.length());
                 data = data.replace("<span style=\"text-decoration:underline; \">" + descInfo, "");
                 data = data.replace(" </span>" + descText, "");
             }
 
-            messageDetail.loadData(data, "text/html", "utf-8");
+            // A data URL: '%' and '#' in the HTML must be escaped
+            messageDetail.loadData(Uri.encode(data), "text/html", "utf-8");
 
             if (message.getType().equals("FTM"))
             {

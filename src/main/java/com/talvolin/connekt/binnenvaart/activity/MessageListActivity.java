@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,6 +81,7 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 		SwingBottomInAnimationAdapter swingInAnimationAdapter = new SwingBottomInAnimationAdapter(messagesAdapter);
 		ListView messages = (ListView) findViewById(R.id.messagesList);
 		swingInAnimationAdapter.setAbsListView(messages);
+		addContentView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		messages.setEmptyView(emptyView);
 		messages.setAdapter(swingInAnimationAdapter);
 		messages.setOnItemClickListener(this);
@@ -94,6 +96,7 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 		Location currentLocation = locationClient != null ? locationClient.getLastLocation() : null;
 		if (currentLocation == null) {
 			Toast.makeText(this, this.getString(R.string.error_fetch_messages), Toast.LENGTH_LONG).show();
+			swipeLayout.setRefreshing(false);
 		} else {
 			GeoLocation[] coordinates = GeoLocation.fromDegrees(currentLocation.getLatitude(), currentLocation.getLongitude())
 					.boundingCoordinates(50, 6371.01);
@@ -102,7 +105,7 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 			ConnektMessagesRetrofitSpiceRequest messagesRetrofitSpiceRequest = new ConnektMessagesRetrofitSpiceRequest(this,
 					postReferenceMessages);
 			spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_0", DurationInMillis.ONE_MINUTE,
-					new MessagesSpiceRequestListener());
+					new MessagesSpiceRequestListener(0));
 		}
 	}
 
@@ -213,24 +216,32 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 
 	private final class MessagesSpiceRequestListener implements RequestListener<MessageJson> {
 
+		// The offset this listener's page was asked from
+		private final int offset;
+
+		MessagesSpiceRequestListener(final int offset) {
+			this.offset = offset;
+		}
+
 		@Override
 		public void onRequestFailure(final SpiceException e) {
 			Log.e(TAG, "Request failed: " + e.getMessage());
+			swipeLayout.setRefreshing(false);
 		}
 
 		@Override
 		public void onRequestSuccess(final MessageJson messageJson) {
 			if (messageJson != null) {
 				int numRows = messageJson.getNumRows();
-				int nextRequestOffset = messageJson.getMessages().size();
+				int nextRequestOffset = offset + messageJson.getMessages().size();
 				// Keep requesting pages until all rows have been fetched
-				if (messageJson.getMessages().size() < numRows) {
+				if (nextRequestOffset < numRows) {
 					BoundingBox boundingBox = messageJson.getBoundingBox();
 					PostMessages postReference = new PostMessages("demo-client", "NL", true, boundingBox, 0, nextRequestOffset);
 					ConnektMessagesRetrofitSpiceRequest request = new ConnektMessagesRetrofitSpiceRequest(
 							MessageListActivity.this, postReference);
 					spiceContentManager.execute(request, "messages_" + nextRequestOffset, DurationInMillis.ONE_MINUTE,
-							new MessagesSpiceRequestListener());
+							new MessagesSpiceRequestListener(nextRequestOffset));
 				} else {
 					swipeLayout.setRefreshing(false);
 				}

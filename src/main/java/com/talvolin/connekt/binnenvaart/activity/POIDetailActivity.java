@@ -83,13 +83,15 @@ public class POIDetailActivity extends BaseSherlockFragmentActivity {
 		@Override
 		public void onRequestFailure(final SpiceException e) {
 			setSupportProgressBarIndeterminateVisibility(false);
-			if (e instanceof NoNetworkException || e instanceof com.octo.android.robospice.exception.NoNetworkException) {
+			// Exceptions thrown by the request arrive as the cause of RoboSpice's NetworkException
+			if (e instanceof NoNetworkException || e.getCause() instanceof NoNetworkException
+					|| e instanceof com.octo.android.robospice.exception.NoNetworkException) {
 				Toast.makeText(POIDetailActivity.this, POIDetailActivity.this.getString(R.string.error_netowrk), Toast.LENGTH_LONG)
 						.show();
-			} else if (e.getCause().getMessage().equals("poi_detail_deleted")) {
+			} else if (e.getCause() != null && "poi_detail_deleted".equals(e.getCause().getMessage())) {
 				Toast.makeText(POIDetailActivity.this, POIDetailActivity.this.getString(R.string.error_poi_no_data), Toast.LENGTH_LONG)
 						.show();
-			} else if (e instanceof NoPOIDataException) {
+			} else if (e instanceof NoPOIDataException || e.getCause() instanceof NoPOIDataException) {
 				if (poi.getLongDescription() == null || poi.getLongDescription().equals("")) {
 					Toast.makeText(POIDetailActivity.this, POIDetailActivity.this.getString(R.string.error_poi_no_data),
 							Toast.LENGTH_LONG).show();

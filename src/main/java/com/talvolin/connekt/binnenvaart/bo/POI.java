@@ -356,7 +356,7 @@ public class POI implements Parcelable {
             } else {
                 resDrawable = R.drawable.ic_poi_unselected_wait;
             }
-        } else if (type.equalsIgnoreCase("WaterLevelNap")) {
+        } else if (type.equalsIgnoreCase("WRM")) {
             if (selected) {
                 resDrawable = R.drawable.ic_poi_selected_water;
             } else {

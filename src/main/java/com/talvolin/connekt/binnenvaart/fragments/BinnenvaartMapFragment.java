@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -205,7 +206,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
             description.setText(m.getDescription());
             // JavaScript is turned off before the message HTML is loaded.
             longDescription.getSettings().setJavaScriptEnabled(false);
-            longDescription.loadData(m.getLongDescription(), "text/html", "utf-8");
+            longDescription.loadData(Uri.encode(m.getLongDescription()), "text/html", "utf-8");
             selectedMarker = marker;
           }
 
@@ -219,9 +220,11 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
           slidingPanel.setSlidingEnabled(true);
           List<Marker> markers = marker.getMarkers();
 
-          // Appends the same marker twice, carrying DummyMarkerData at (0,0). Clicking these rows
-          // does nothing, because the item click handler below only acts on Message or POI data.
+          // Appends the same marker twice, carrying DummyMarkerData; it is taken off the map at
+          // once. Clicking these rows does nothing, because the item click handler below only acts
+          // on Message or POI data.
           Marker dummyMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(0.0, 0.0)).data(new DummyMarkerData()));
+          dummyMarker.remove();
           markers.add(dummyMarker);
           markers.add(dummyMarker);
 
@@ -692,6 +695,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 							BinnenvaartContentProvider.MessageContract.CONTENT_URI,
 							BinnenvaartContentProvider.MessageContract.PROJECTION, where.toString(), selectionArg, null);
 				}
+				if (selectedFilterCursor != null) selectedFilterCursor.close();
 				break;
 			case 2: // for poi's
 				if (args != null) {
@@ -737,6 +741,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 							where.append(" ? ");
 							selectionArg[counter++] = "no_pois";
 						}
+						selectedFilterCursor.close();
 
 						where.append(" ) ");
 						where.append(" AND ");

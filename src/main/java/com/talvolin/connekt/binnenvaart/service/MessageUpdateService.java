@@ -55,12 +55,19 @@ public class MessageUpdateService extends IntentService {
             PostMessages postReferenceMessages = new PostMessages("talvolin", "NL", true, boundingBox, 0, 0);
 
             ConnektMessagesRetrofitSpiceRequest messagesRetrofitSpiceRequest = new ConnektMessagesRetrofitSpiceRequest(this, postReferenceMessages);
-            spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + 0, 1000 * 60, new MessagesSpiceRequestListener());
+            spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + 0, 1000 * 60, new MessagesSpiceRequestListener(0));
 
         }
     }
 
     private final class MessagesSpiceRequestListener implements RequestListener<MessageJson> {
+
+        // The offset this listener's page was asked from
+        private final int offset;
+
+        MessagesSpiceRequestListener(int offset) {
+            this.offset = offset;
+        }
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
@@ -71,14 +78,14 @@ public class MessageUpdateService extends IntentService {
         public void onRequestSuccess(MessageJson messageJson) {
             if (messageJson != null) {
                 int numRows = messageJson.getNumRows();
-                int start = messageJson.getMessages().size();
+                int start = offset + messageJson.getMessages().size();
 
-                if (messageJson.getMessages().size() < numRows) {
+                if (start < numRows) {
                     BoundingBox boundingBox = messageJson.getBoundingBox();
                     PostMessages postReferenceMessages = new PostMessages("talvolin", "NL", true, boundingBox, 0, start);
 
                     ConnektMessagesRetrofitSpiceRequest messagesRetrofitSpiceRequest = new ConnektMessagesRetrofitSpiceRequest(MessageUpdateService.this, postReferenceMessages);
-                    spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + start, 1000 * 60, new MessagesSpiceRequestListener());
+                    spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + start, 1000 * 60, new MessagesSpiceRequestListener(start));
                 }
             }
         }

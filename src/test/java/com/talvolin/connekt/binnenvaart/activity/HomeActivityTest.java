@@ -25,6 +25,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.talvolin.analytics.flurry.FlurryEventManager;
 import com.talvolin.connekt.binnenvaart.AppHost;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.bo.POI;
@@ -56,12 +57,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** The home map (packed database: Bridge, Lock and Berth checked) and its drawer. */
+/** The home map (packed database: Bridge, Lock, Berth and the water reports WRM checked) and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
 
-    private static final List<String> CHECKED = Arrays.asList("Bridge", "Lock", "Berth");
+    private static final List<String> CHECKED = Arrays.asList("Bridge", "Lock", "Berth", "WRM");
 
     private StandInServer server;
     private ActivityController<HomeActivity> controller;
@@ -80,8 +81,19 @@ public class HomeActivityTest {
 
     @Test
     public void checkedPoisInViewBecomeMarkersAndATapOpensTheDetail() throws Exception {
+        POI water = new POI();
+        water.setName("Waterstand Maashaven");
+        water.setType("WRM");
+        water.setLatitude("51.897");
+        water.setLongitude("4.494");
+        AppHost.app().getContentResolver().insert(BinnenvaartContentProvider.POIContract.CONTENT_URI, water.toContentValues());
         openHome(true);
         moveCamera(51.90, 4.52, 11); // Rotterdam
+        int filterCursors = shadowOf(home.getContentResolver()).getContentObservers(BinnenvaartContentProvider.FilterContract.CONTENT_URI).size();
+        moveCamera(51.90, 4.52, 11);
+        assertEquals("filter cursors left open", filterCursors,
+                shadowOf(home.getContentResolver()).getContentObservers(BinnenvaartContentProvider.FilterContract.CONTENT_URI).size());
+        assertEquals(R.drawable.ic_poi_unselected_water, marker("Waterstand Maashaven").getIcon().getResourceId());
 
         Set<String> names = poiNames();
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Erasmusbrug", "Willemsbrug", "Van Brienenoordbrug", "Ligplaats Maashaven")));
@@ -109,6 +121,15 @@ public class HomeActivityTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(POIDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("NLRTM02039BR00100998", ((POI) detail.getParcelableExtra("poi")).getRisIndex());
+    }
+
+    @Test
+    public void flurryEndsTheTimedPageView() {
+        FlurryEventManager flurry = new FlurryEventManager("key");
+        flurry.onPageViewTimed("Home screen");
+        flurry.onEndPageView("Home screen");
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("FlurryAgent");
+        assertTrue(log.get(log.size() - 1).msg, log.get(log.size() - 1).msg.startsWith("Event ended: Viewed page 'Home screen'"));
     }
 
     @Test

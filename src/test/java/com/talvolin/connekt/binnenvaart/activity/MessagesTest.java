@@ -7,8 +7,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -100,7 +102,43 @@ public class MessagesTest {
         assertEquals(R.drawable.ic_message,
                 shadowOf(((ImageView) detail.findViewById(R.id.shipMessageIcon)).getDrawable()).getCreatedFromResId());
         assertEquals("<p>Vaarweg versmald tot 40 m</p>",
-                shadowOf((WebView) detail.findViewById(R.id.messageDetail)).getLastLoadData().data);
+                Uri.decode(shadowOf((WebView) detail.findViewById(R.id.messageDetail)).getLastLoadData().data));
+    }
+
+    @Test
+    public void detailOfADescriptionEndingInItsSemicolon() {
+        MatrixCursor row = new MatrixCursor(new String[]{"message_id", "title", "type", "description", "long_description", "date_issued"});
+        row.addRow(new Object[]{7, "Stremming", "FTM", "Lobith, Bovenrijn;", "<p>Gesloten</p>", "2026-03-06 06:00:00"});
+        row.moveToFirst();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent(AppHost.app(), MessageDetailActivity.class).putExtra("message", new Message(row))).setup().get();
+        assertEquals("Lobith, Bovenrijn;", text(detail.getWindow().getDecorView(), R.id.messageTitle));
+    }
+
+    /** With two rows per answer, the list and the background refresh each ask the two pages once. */
+    @Test
+    public void listPagesThroughAllRows() {
+        server.setRowsPerAnswer(2);
+        AppHost.setLocation(51.9225, 4.4792);
+        Robolectric.buildActivity(MessageListActivity.class).setup();
+        assertTwoPages();
+    }
+
+    @Test
+    public void backgroundRefreshPagesThroughAllRows() {
+        server.setRowsPerAnswer(2);
+        Location here = new Location("gps");
+        here.setLatitude(51.9225);
+        here.setLongitude(4.4792);
+        Intent start = new Intent(AppHost.app(), MessageUpdateService.class).putExtra("my_location", here);
+        Robolectric.buildIntentService(MessageUpdateService.class, start).create().handleIntent();
+        assertTwoPages();
+    }
+
+    private void assertTwoPages() {
+        AppHost.waitUntil("two pages", () -> messageRequests() >= 2);
+        settle();
+        assertEquals(2, messageRequests());
     }
 
     @Test

@@ -27,7 +27,8 @@ import java.net.URLDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class POIDetailActivityTest {
 
-    private static final String ERASMUSBRUG = "NLRTM02039BR00100998", WILLEMSBRUG = "NLRTM02039BR00201002";
+    private static final String ERASMUSBRUG = "NLRTM02039BR00100998", WILLEMSBRUG = "NLRTM02039BR00201002",
+            BRIENENOORD = "NLRTM02039BR00300990";
 
     private StandInServer server;
 
@@ -55,6 +56,12 @@ public class POIDetailActivityTest {
         POIDetailActivity gone = open(WILLEMSBRUG);
         AppHost.waitUntil("no-data toast", () -> gone.getString(R.string.error_poi_no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Vaste brug over de Nieuwe Maas", poi(WILLEMSBRUG).getDescription());
+
+        // a failing server: the stored long description
+        server.setRiverInfoDown(true);
+        WebView stored = (WebView) open(BRIENENOORD).findViewById(R.id.poiDetail);
+        AppHost.waitUntil("stored description", () -> shadowOf(stored).getLastLoadData() != null);
+        assertEquals("<p>Beweegbare brug in de A16 over de Nieuwe Maas</p>", URLDecoder.decode(shadowOf(stored).getLastLoadData().data, "utf-8"));
     }
 
     private static POIDetailActivity open(String risIndex) {
