@@ -79,6 +79,7 @@ public class StandInServer {
     private final Map<String, String> updateKeys = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private String latestVersion, minimumVersion;
+    private int failure;
     private int nextId = 1;
     private HttpServer server;
     private ExecutorService executor;
@@ -246,6 +247,9 @@ public class StandInServer {
 
     public synchronized void setUpdateKey(String keyId, String key) { updateKeys.put(keyId, key); }
 
+    /** Answers every request with this status and an empty body, as a failing server does; 0 ends it. */
+    public synchronized void failWith(int status) { failure = status; }
+
     /** "METHOD path" of every request so far, with "?query" when the request had one. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
 
@@ -278,6 +282,7 @@ public class StandInServer {
     }
 
     private Reply route(String method, String path, Map<String, String> query, Headers headers, byte[] body) {
+        if (failure != 0) return new Reply(failure, null);
         if (path.equals("/oauth/token")) return method.equals("POST") ? token(headers, json(body)) : status(405);
         if (path.startsWith("/v1/")) return v1(method, path.replaceAll("/+$", "").split("/"), headers, body);
         if (path.equals("/index.php") && method.equals("POST")) {

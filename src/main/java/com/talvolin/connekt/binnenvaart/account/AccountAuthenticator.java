@@ -65,10 +65,10 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator{
 
     /**
      * Returns null when no password is stored or the server answers 401/403, which makes
-     * getAuthToken open LoginActivity. Returns an empty token when login yields nothing for any
-     * other reason.
+     * getAuthToken open LoginActivity. Throws when the server is unreachable or fails, and returns
+     * an empty token when login yields nothing for any other reason.
      */
-    private AFLAuthToken checkPasswd(Account account) {
+    private AFLAuthToken checkPasswd(Account account) throws NetworkErrorException {
         AFLAuthToken aflAuth = null;
         AccountManager am = AccountManager.get(mContext);
         final String password = am.getPassword(account);
@@ -94,7 +94,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator{
      * Attempts run in order: the access token cached in AccountManager, then the refresh token if
      * still valid, then the stored password. A rejected refresh token falls back to the password.
      */
-    private AFLAuthToken checkAuthToken(Account account, String authTokenType) {
+    private AFLAuthToken checkAuthToken(Account account, String authTokenType) throws NetworkErrorException {
         AFLAuthToken aflAuth;
         AccountManager am = AccountManager.get(mContext);
 
@@ -150,8 +150,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator{
 
     /**
      * A new adapter is built per call, so the endpoint follows the current ProfileConstants URL.
+     * No answer or a server error (5xx) is a network error.
      */
-    private AFLAuthToken login(AFLBasicAuth login) throws ApiUnauthorizedException {
+    private AFLAuthToken login(AFLBasicAuth login) throws ApiUnauthorizedException, NetworkErrorException {
         final RestAdapter restAdapter = new RestAdapter.Builder().
                 setEndpoint(ProfileConstants.getRemoteApiUrl()).
                 build();
@@ -168,6 +169,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator{
                     // a rejected refresh token is treated as unauthorized as well
                     throw new ApiUnauthorizedException("Unauthorized");
                 }
+            }
+            if (ex.getResponse() == null || ex.getResponse().getStatus() >= 500) {
+                throw new NetworkErrorException(ex);
             }
         } catch (final Exception ex) {
             // Any other failure is printed and also returns null.

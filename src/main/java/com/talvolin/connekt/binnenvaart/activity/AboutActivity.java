@@ -1,5 +1,6 @@
 package com.talvolin.connekt.binnenvaart.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,7 +36,7 @@ public class AboutActivity extends BaseSherlockFragmentActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Paired with onEndPageView in onStop; both calls must use the same page name.
+        // Paired with onEndPageView in onDestroy; both calls must use the same page name.
         EventManagerFactory.getManager().onPageView("About screen");
 
         final TextView header = (TextView) findViewById(R.id.textHeader);
@@ -90,7 +91,11 @@ public class AboutActivity extends BaseSherlockFragmentActivity {
                 // The market scheme opens the store listing for this app's own package name.
                 final Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (final ActivityNotFoundException e) {
+                    Log.e(TAG, "ActivityNotFoundException: " + e.getMessage());
+                }
             }
         });
 
@@ -186,8 +191,8 @@ public class AboutActivity extends BaseSherlockFragmentActivity {
     }
 
     @Override
-    protected void onStop(){
-        super.onStop();
+    protected void onDestroy(){
+        super.onDestroy();
         EventManagerFactory.getManager().onEndPageView("About screen");
     }
 }

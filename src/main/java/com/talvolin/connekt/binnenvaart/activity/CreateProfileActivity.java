@@ -165,26 +165,28 @@ public class CreateProfileActivity extends BaseSherlockFragmentActivity {
 				.toString());
 
 		AddAccountSpiceRequest accountRequest = new AddAccountSpiceRequest(updatedSkipper, this.getBaseContext());
-		// Requests share the cache key "add_account" with a one-minute cache lifetime.
-		spiceManager.execute(accountRequest, "add_account", DurationInMillis.ONE_MINUTE, new AddAccountSpiceRequestListener());
+		// Requests share the cache key "add_account", whose cached result is never returned, so
+		// every save reaches the server.
+		spiceManager.execute(accountRequest, "add_account", DurationInMillis.ALWAYS_EXPIRED, new AddAccountSpiceRequestListener());
 	}
 
 	private class AddAccountSpiceRequestListener implements RequestListener<Skipper> {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-			// The three checks are independent. A failure matching both network checks shows the
-			// toast twice, and one matching none shows nothing.
+			// The checks are tried in turn, and a failure matching none shows that the profile was
+			// not saved.
 			if (spiceException != null) {
 				if (spiceException.getMessage().equals("Network is not available")) {
 					Toast.makeText(CreateProfileActivity.this, getString(R.string.error_netowrk), Toast.LENGTH_LONG)
 					     .show();
-				}
-				if (spiceException.getCause() instanceof NoNetworkException) {
+				} else if (spiceException.getCause() instanceof NoNetworkException) {
 					Toast.makeText(CreateProfileActivity.this, getString(R.string.error_netowrk), Toast.LENGTH_LONG)
 					     .show();
-				}
-				if (spiceException.getCause() instanceof BadCredentialsException) {
+				} else if (spiceException.getCause() instanceof BadCredentialsException) {
 					Toast.makeText(CreateProfileActivity.this, getString(R.string.error_email_auth), Toast.LENGTH_LONG)
+					     .show();
+				} else {
+					Toast.makeText(CreateProfileActivity.this, getString(R.string.error_profile_update), Toast.LENGTH_LONG)
 					     .show();
 				}
 			}

@@ -204,6 +204,7 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
         } else {
             getContentResolver().insert(BinnenvaartContentProvider.SkipperContract.CONTENT_URI, skipper.toContentValues());
         }
+        skipperCursor.close();
         BinnenvaartApp.getInstance().setCurrentSkipperId(skipper.getSkipperId());
 
         GetShipsSpiceRequest getShipsRequest = new GetShipsSpiceRequest(skipper.getSkipperId(), getBaseContext());
@@ -297,6 +298,9 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
 
         @Override
         public void onRequestFailure(SpiceException e) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             gotoHomeScreen(true);
         }
 

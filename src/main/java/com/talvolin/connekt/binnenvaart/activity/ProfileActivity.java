@@ -255,8 +255,8 @@ public class ProfileActivity extends BaseSherlockFragmentActivity implements Loa
     private void saveSkipper() {
         EventManagerFactory.getManager().onButtonClicked("Profile page", "save profile clicked");
         setSupportProgressBarIndeterminateVisibility(true);
-        // Built from the typed text with the existing id. The skipper field itself is left
-        // unchanged.
+        // Built from the typed text with the existing id. The skipper field is replaced only when
+        // the server accepts the update.
         Skipper putSkipper = new Skipper(skipper.getSkipperId(), firstName.getText().toString(), lastName.getText().toString(), city.getText().toString(), address.getText().toString(), phone.getText().toString());
         UpdateAccountSpiceRequest addAccountSpiceRequest = new UpdateAccountSpiceRequest(putSkipper, getBaseContext());
         // The result is cached under the key "update_account" with a one-second expiry.
@@ -289,8 +289,9 @@ public class ProfileActivity extends BaseSherlockFragmentActivity implements Loa
             String[] selectionArgs = new String[]{Integer.toString(skipper.getSkipperId())};
 
             // This parameter shadows the field. The row written is the one whose id the server
-            // returned, filled with the server's values.
+            // returned, filled with the server's values, and the field takes them for undoEdit.
             ProfileActivity.this.getContentResolver().update(BinnenvaartContentProvider.SkipperContract.CONTENT_URI, skipper.toContentValues(), whereClause.toString(), selectionArgs);
+            ProfileActivity.this.skipper = skipper;
             setEditable(firstName, false);
             setEditable(lastName, false);
             setEditable(city, false);

@@ -153,7 +153,7 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 			}
 		});
 
-		name.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		types = (Spinner) findViewById(R.id.typeSpinner);
 		ArrayAdapter<CharSequence> typesAdapter = ArrayAdapter.createFromResource(this, R.array.shipnumber_types, R.layout.spinner_item);
@@ -515,6 +515,7 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 		} else {
 			deleteShipOnServerInternal();
 		}
+		voyagesCursor.close();
 	}
 
 	private void deleteShipOnServerInternal() {
@@ -720,13 +721,14 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 			StringBuilder whereClause = new StringBuilder();
 
 			// The local row is found by remote_id, using the id in the server response. The
-			// activity stays open after the update.
+			// activity stays open after the update and keeps the updated ship for cancel and delete.
 			whereClause.append("remote_id");
 			whereClause.append(" = ");
 			whereClause.append(" ? ");
 
 			String[] selectionArgs = new String[] { Integer.toString(ship.getId()) };
 			getContentResolver().update(BinnenvaartContentProvider.ShipContract.CONTENT_URI, ship.toContentValues(), whereClause.toString(), selectionArgs);
+			ShipDetailsActivity.this.ship = ship;
 
 			Toast.makeText(getBaseContext(), getString(R.string.profile_save_succesful), Toast.LENGTH_LONG).show();
 		}

@@ -212,9 +212,9 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
 
     /**
      * Startup continues only when both gates hold: isReadyForNextStep, set once numCallFinished
-     * equals numWaitCallFinished (2), and isVersionCheckFinished. Once both hold, every later call
-     * runs checkAuth again. Calls with count true are the Play Services success, the end of
-     * onCreate and a negative dialog click.
+     * equals numWaitCallFinished (2), and isVersionCheckFinished. The first time both hold, checkAuth
+     * runs, once; later calls leave startup alone. Calls with count true are the Play Services
+     * check, the end of onCreate and a negative dialog click.
      */
     private void next(boolean count) {
 
@@ -228,6 +228,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
 
             if (isReadyForNextStep && isVersionCheckFinished) {
 
+                isReadyForNextStep = false;
                 checkAuth();
             }
         } finally {
@@ -278,15 +279,24 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         } else {
             // Get the error dialog from Google Play services
             if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
-                // Cancelling the resolution dialog closes the app. A non-recoverable error returns
-                // false with no dialog and no counted step.
+                // Cancelling the resolution dialog closes the app; closing it otherwise counts this
+                // step, as a non-recoverable error does at once, and startup goes on without location.
                 Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, PLAY_SERVICES_RESOLUTION_REQUEST, new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialogInterface) {
                         finish();
                     }
                 });
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        if (!isFinishing()) {
+                            next(true);
+                        }
+                    }
+                });
                 // Show the error dialog
                 errorDialog.show();
+            } else {
+                next(true);
             }
         }
         return false;
@@ -336,6 +346,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         } else { // insert skipper
             getContentResolver().insert(SkipperContract.CONTENT_URI, skipper.toContentValues());
         }
+        skipperCursor.close();
 
         // set skipper in the application
         BinnenvaartApp.getInstance().setCurrentSkipperId(skipper.getSkipperId());
@@ -370,6 +381,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         } else {
             gotoHomeScreen(true);
         }
+        skipperCursor.close();
     }
 
     /**

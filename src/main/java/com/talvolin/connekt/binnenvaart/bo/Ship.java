@@ -118,7 +118,7 @@ public class Ship implements Parcelable {
     }
 
     public String getLength() {
-        int intLenght = (int) Math.ceil(length) * 100;
+        int intLenght = (int) Math.round(length * 100);
         return Integer.toString(intLenght);
     }
 

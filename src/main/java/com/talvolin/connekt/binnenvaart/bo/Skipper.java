@@ -71,11 +71,8 @@ public class Skipper implements Parcelable {
         this.skipperId = skipperId;
     }
 
-    // The username is the part of the e-mail address before the '@'
     public String getBicsUsername() {
-        // Throws NullPointerException when email is null, and StringIndexOutOfBoundsException when
-        // it has no '@', because indexOf returns -1.
-        return this.getEmail().substring(0, this.getEmail().indexOf('@'));
+        return bicsUsername;
     }
 
     public void setBicsUsername(String bicsUsername) {

@@ -1,6 +1,7 @@
 package com.talvolin.connekt.binnenvaart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +36,9 @@ public class AboutActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(about.getString(R.string.about_feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(version));
+
+        shadowOf(about.getApplication()).checkActivities(true); // no app handles the market scheme
+        about.findViewById(R.id.btnRateApp).performClick();
+        assertNull(shadowOf(about).getNextStartedActivity());
     }
 }

@@ -150,6 +150,11 @@ public class LoginActivityTest {
         assertTrue(server.requests().isEmpty());
 
         ((EditText) profile.findViewById(R.id.phone)).setText("0612345678");
+        server.failWith(500);
+        profile.findViewById(R.id.btnSaveProfile).performClick();
+        String network = AppHost.app().getString(R.string.error_netowrk);
+        AppHost.waitUntil("server error toast", () -> network.equals(ShadowToast.getTextOfLatestToast()));
+        server.failWith(0);
         profile.findViewById(R.id.btnSaveProfile).performClick();
         HomeActivity home = AppHost.next(profile, HomeActivity.class);
 

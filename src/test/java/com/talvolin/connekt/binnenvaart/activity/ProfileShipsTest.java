@@ -91,6 +91,9 @@ public class ProfileShipsTest {
         assertEquals("Dordrecht", server.account(id).get("city").getAsString());
         assertEquals("Dordrecht", BinnenvaartApp.getInstance().getSkipper().getCity());
         assertFalse(inEditMode(profile));
+        profile.findViewById(R.id.cityContainer).performClick();
+        profile.onBackPressed(); // cancels the new edit: the saved city stays
+        assertEquals("Dordrecht", text(profile, R.id.city));
     }
 
     @Test
@@ -187,6 +190,9 @@ public class ProfileShipsTest {
         assertEquals(1, rows.size());
         assertEquals(stored.getId(), rows.get(0).getId());
         assertEquals(1350, rows.get(0).getCapacity());
+        details.findViewById(R.id.capacityContainer).performClick();
+        details.onBackPressed(); // cancels the new edit: the saved capacity stays
+        assertEquals("1350", capacity.getText().toString());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.talvolin.android.encryption.RC4InputStream;
 import com.talvolin.android.encryption.RC4OutputStream;
 import com.talvolin.connekt.binnenvaart.AppHost;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -103,6 +106,22 @@ public class SplashActivityTest {
         ShadowLooper.idleMainLooper();
         AppHost.next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    /** Play services missing: OK on their dialog goes on to login; services the user cannot fix go on at once. */
+    @Test
+    public void withoutPlayServicesStartupGoesOnToLogin() throws Exception {
+        server.setUpdateVersions("1.0", "1.0");
+        try {
+            GooglePlayServicesUtil.setStatus(ConnectionResult.SERVICE_MISSING);
+            Activity splash = AppHost.launch().get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.next(splash, LoginActivity.class);
+            GooglePlayServicesUtil.setStatus(9); // SERVICE_INVALID, not recoverable
+            AppHost.next(AppHost.launch().get(), LoginActivity.class);
+        } finally {
+            GooglePlayServicesUtil.setStatus(ConnectionResult.SUCCESS);
+        }
     }
 
     /** The service refuses the key id (403): the check fails and startup goes on to login without a dialog. */

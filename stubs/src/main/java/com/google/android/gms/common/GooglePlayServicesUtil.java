@@ -8,17 +8,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * The Play services check. The stand-in services (this stubs tree) are always present, so the check
- * answers SUCCESS; the error dialog explains a failed check and has no store to send the user to, so
- * the request code is not used.
+ * The Play services check. The stand-in services (this stubs tree) are present, so the check
+ * answers SUCCESS unless a test sets another status to play a device without usable services; the
+ * error dialog explains a failed check and has no store to send the user to, so the request code is
+ * not used.
  */
 public final class GooglePlayServicesUtil {
+
+    private static int status = ConnectionResult.SUCCESS;
 
     private GooglePlayServicesUtil() {
     }
 
+    /** What the check answers from now on; SUCCESS again for a device with working services. */
+    public static void setStatus(int errorCode) {
+        status = errorCode;
+    }
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     /** Missing, outdated or disabled services can be fixed by the user. */

@@ -35,7 +35,7 @@ public class AddAccountSpiceRequest extends AFLRetrofitSpiceRequest<Skipper, AFL
 
     /**
      * Returns null without calling the server when no auth token is stored. Certificate and
-     * network failures become NoNetworkException. An error_description containing "incorrect"
+     * network failures, and errors that carry no body, become NoNetworkException. An error_description containing "incorrect"
      * becomes BadCredentialsException. Any other error body becomes NoNetworkException.
      */
     @Override
@@ -53,7 +53,7 @@ public class AddAccountSpiceRequest extends AFLRetrofitSpiceRequest<Skipper, AFL
                     Crashlytics.log("Certificate validation error: " + ex.getMessage());
                     throw new NoNetworkException("error_no_network");
                 }
-                if (ex.isNetworkError()) {
+                if (ex.isNetworkError() || ex.getResponse() == null || ex.getResponse().getBody() == null) {
                     throw new NoNetworkException("error_no_network");
                 } else {
                     // Reads the whole error body into one string. Line breaks are dropped.
@@ -63,6 +63,7 @@ public class AddAccountSpiceRequest extends AFLRetrofitSpiceRequest<Skipper, AFL
                     while ((line = r.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    r.close();
                     String errorResult = stringBuilder.toString();
 
                     Log.e("LoginResponse", errorResult);

@@ -79,6 +79,7 @@ public class UpdateShipSpiceRequest
 					while ((line = r.readLine()) != null) {
 						total.append(line);
 					}
+					r.close();
 					String errorMessage = total.toString();
 					Log.e("AddShipResponse", errorMessage);
 

@@ -64,6 +64,7 @@ public class AccountDetailsSpiceRequest extends AFLRetrofitSpiceRequest<Skipper,
                     while ((line = ((BufferedReader) reader).readLine()) != null) {
                         total.append(line);
                     }
+                    reader.close();
 
                     String str = total.toString();
                     Log.e("LoginResponse", str);

@@ -78,6 +78,7 @@ public class LoginSpiceRequest extends AFLRetrofitSpiceRequest<Bundle, AFLAuth> 
                 while ((line = ((BufferedReader) reader).readLine()) != null) {
                     total.append(line);
                 }
+                reader.close();
 
                 String str = total.toString();
                 Log.e("LoginResponse", str);
