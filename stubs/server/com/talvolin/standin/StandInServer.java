@@ -79,8 +79,7 @@ public class StandInServer {
     private final Map<String, String> updateKeys = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private String latestVersion, minimumVersion;
-    private int nextId = 1, rowsPerAnswer;
-    private boolean riverInfoDown;
+    private int nextId = 1, rowsPerAnswer, failure;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -250,8 +249,8 @@ public class StandInServer {
     /** At most this many rows per river-information answer, whatever count is posted; 0 (the default) for no cap. */
     public synchronized void setRowsPerAnswer(int rows) { rowsPerAnswer = rows; }
 
-    /** While down, the river-information calls answer 503 Service Unavailable. */
-    public synchronized void setRiverInfoDown(boolean down) { riverInfoDown = down; }
+    /** Answers every request with this status and an empty body, as a failing server does; 0 ends it. */
+    public synchronized void failWith(int status) { failure = status; }
 
     /** "METHOD path" of every request so far, with "?query" when the request had one. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
@@ -285,10 +284,10 @@ public class StandInServer {
     }
 
     private Reply route(String method, String path, Map<String, String> query, Headers headers, byte[] body) {
+        if (failure != 0) return new Reply(failure, null);
         if (path.equals("/oauth/token")) return method.equals("POST") ? token(headers, json(body)) : status(405);
         if (path.startsWith("/v1/")) return v1(method, path.replaceAll("/+$", "").split("/"), headers, body);
         if (path.equals("/index.php") && method.equals("POST")) {
-            if (riverInfoDown) return error(503, "unavailable", "Service unavailable");
             if ("objects".equals(query.get("view"))) return pois(json(body));
             if ("messages".equals(query.get("view"))) return messages(json(body));
         }

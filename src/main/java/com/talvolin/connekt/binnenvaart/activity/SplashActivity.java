@@ -204,17 +204,20 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
      */
     @Override
     public void doNegativeClick(int onEvent) {
-        // A negative click opens the version gate, so declining an update goes on as an up-to-date
-        // answer does, and counts as a finished step, so it can satisfy the counter as well.
-        isVersionCheckFinished = true;
+        // A negative click on an update dialog (30) opens the version gate, so declining an update
+        // goes on as an up-to-date answer does. Any negative click counts as a finished step, so it
+        // can satisfy the counter as well.
+        if (onEvent == 30) {
+            isVersionCheckFinished = true;
+        }
         next(true);
     }
 
     /**
      * Startup continues only when both gates hold: isReadyForNextStep, set once numCallFinished
-     * equals numWaitCallFinished (2), and isVersionCheckFinished. Once both hold, every later call
-     * runs checkAuth again. Calls with count true are the Play Services success, the end of
-     * onCreate and a negative dialog click.
+     * equals numWaitCallFinished (2), and isVersionCheckFinished. The first time both hold, checkAuth
+     * runs, once; later calls leave startup alone. Calls with count true are the Play Services
+     * check, the end of onCreate and a negative dialog click.
      */
     private void next(boolean count) {
 
@@ -222,12 +225,13 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         try {
             if (count)
                 numCallFinished++;
-            if (numCallFinished == numWaitCallFinished) {
+            if (count && numCallFinished == numWaitCallFinished) {
                 isReadyForNextStep = true;
             }
 
             if (isReadyForNextStep && isVersionCheckFinished) {
 
+                isReadyForNextStep = false;
                 checkAuth();
             }
         } finally {
@@ -278,15 +282,24 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         } else {
             // Get the error dialog from Google Play services
             if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
-                // Cancelling the resolution dialog closes the app. A non-recoverable error returns
-                // false with no dialog and no counted step.
+                // Cancelling the resolution dialog closes the app; closing it otherwise counts this
+                // step, as a non-recoverable error does at once, and startup goes on without location.
                 Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, PLAY_SERVICES_RESOLUTION_REQUEST, new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialogInterface) {
                         finish();
                     }
                 });
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        if (!isFinishing()) {
+                            next(true);
+                        }
+                    }
+                });
                 // Show the error dialog
                 errorDialog.show();
+            } else {
+                next(true);
             }
         }
         return false;
@@ -336,6 +349,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         } else { // insert skipper
             getContentResolver().insert(SkipperContract.CONTENT_URI, skipper.toContentValues());
         }
+        skipperCursor.close();
 
         // set skipper in the application
         BinnenvaartApp.getInstance().setCurrentSkipperId(skipper.getSkipperId());
@@ -370,6 +384,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         } else {
             gotoHomeScreen(true);
         }
+        skipperCursor.close();
     }
 
     /**

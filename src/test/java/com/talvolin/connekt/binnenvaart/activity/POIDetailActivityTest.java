@@ -58,7 +58,7 @@ public class POIDetailActivityTest {
         assertEquals("Vaste brug over de Nieuwe Maas", poi(WILLEMSBRUG).getDescription());
 
         // a failing server: the stored long description
-        server.setRiverInfoDown(true);
+        server.failWith(503);
         WebView stored = (WebView) open(BRIENENOORD).findViewById(R.id.poiDetail);
         AppHost.waitUntil("stored description", () -> shadowOf(stored).getLastLoadData() != null);
         assertEquals("<p>Beweegbare brug in de A16 over de Nieuwe Maas</p>", URLDecoder.decode(shadowOf(stored).getLastLoadData().data, "utf-8"));
