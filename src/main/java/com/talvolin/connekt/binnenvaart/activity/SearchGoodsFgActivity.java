@@ -18,15 +18,17 @@ public class SearchGoodsFgActivity extends BaseSherlockFragmentActivity {
         super.onCreate(savedInstanceState);
         // analytics
         EventManagerFactory.getManager().onPageView("Search goods screen");
-        // inflate ui
-        Fragment f = new SearchGoodsFragment();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // No layout is set, so the fragment fills the window's content view and is the whole
-        // screen.
-        ft.add(android.R.id.content, f);
+        // inflate ui; a recreated activity gets its fragment back from the fragment manager
+        if (savedInstanceState == null) {
+            Fragment f = new SearchGoodsFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // No layout is set, so the fragment fills the window's content view and is the whole
+            // screen.
+            ft.add(android.R.id.content, f);
 
-        ft.commit();
+            ft.commit();
+        }
     }
 
     /**

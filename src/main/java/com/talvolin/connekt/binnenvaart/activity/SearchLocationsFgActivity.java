@@ -22,15 +22,17 @@ public class SearchLocationsFgActivity extends BaseSherlockFragmentActivity {
 
         // analytics
         EventManagerFactory.getManager().onPageView("Search locations screen");
-        // inflate ui
-        Fragment f = new SearchLocationsFragment();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // No layout is set, so the fragment fills the window's content view and makes up the
-        // entire screen.
-        ft.add(android.R.id.content, f);
+        // inflate ui; a recreated activity gets its fragment back from the fragment manager
+        if (savedInstanceState == null) {
+            Fragment f = new SearchLocationsFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // No layout is set, so the fragment fills the window's content view and makes up the
+            // entire screen.
+            ft.add(android.R.id.content, f);
 
-        ft.commit();
+            ft.commit();
+        }
     }
 
     /**

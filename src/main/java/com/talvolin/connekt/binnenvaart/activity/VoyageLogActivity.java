@@ -99,8 +99,9 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
      */
     @Override
     public void onCancelVoyage( Voyage voyage ) {
-        // The selected voyage is kept in a field because the dialog callback and the request
-        // listeners act on it later. A newer selection replaces it before those callbacks run.
+        // The selected voyage is kept in a field because the dialog callback acts on it later. A
+        // plain cancel opens no edit screen, whatever an earlier, unconfirmed choice set.
+        isEdit = false;
         this.voyage = voyage;
         showDialog( getString( R.string.voyage_log_dialog_cancel_title ),
                 getString( R.string.voyage_log_dialog_cancel_message ),
@@ -119,8 +120,8 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
      */
     @Override
     public void onCancelAndEditVoyage( Voyage voyage ) {
-        // The isEdit flag is read only by CancelTripSpiceRequestListener after a successful remote
-        // cancel, which then opens the voyage for editing.
+        // The isEdit flag is taken by the CancelTripSpiceRequestListener of the confirmed cancel,
+        // which after a successful remote cancel opens the voyage for editing.
         isEdit = true;
         this.voyage = voyage;
         showDialog( getString( R.string.voyage_log_dialog_cancel_and_edit_title ),
@@ -203,7 +204,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
                 // A voyage whose send flag is 0 is deleted only from the local database, with no
                 // remote request. Any other value goes through the remote cancel.
                 if ( voyage.getSend() == 0 ) {
-                    deleteVoyageLocal();
+                    deleteVoyageLocal( voyage );
                 } else {
                     cancelVoyageRemote( voyage );
                 }
@@ -228,17 +229,17 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
     }
 
     /**
-     * Deletes the selected voyage locally.
+     * Deletes the given voyage's local row.
      */
-    private void deleteVoyageLocal() {
+    private void deleteVoyageLocal( Voyage voyage ) {
         StringBuilder where = new StringBuilder();
-        where.append( "voyage_id" );
+        where.append( "_id" );
         where.append( " = " );
         where.append( " ? " );
 
-        // The voyage id is bound as a selection argument to "voyage_id = ?" rather than
-        // concatenated into the clause.
-        String[] whereArgs = new String[] { Integer.toString( voyage.getVoyageId() ) };
+        // The local row id is bound as a selection argument to "_id = ?"; the voyage id would not
+        // do, as every voyage not yet sent has voyage id 0.
+        String[] whereArgs = new String[] { Integer.toString( voyage.getDbID() ) };
         getContentResolver().delete(
                 BinnenvaartContentProvider.VoyageContract.CONTENT_URI,
                 where.toString(), whereArgs );
@@ -274,9 +275,9 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
     }
 
     /**
-     * Update the selected voyage.
+     * Update the given voyage.
      */
-    private void updateVoyage() {
+    private void updateVoyage( Voyage voyage ) {
         StringBuilder where = new StringBuilder();
         where.append( "voyage_id" );
         where.append( " = " );
@@ -334,20 +335,20 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
     @SuppressLint("NewApi")
 	@Override
     public void onLoadFinished( Loader<Cursor> loader, Cursor data ) {
-        // An empty cursor leaves the current list and adapter as they are. Only a non-empty result
-        // replaces their contents.
+        // Every result replaces the list's contents, so an empty one empties the list.
+        logAdapter.clear();
+        voyagesList.clear();
         if ( data.getCount() > 0 ) {
-            logAdapter.clear();
-            voyagesList.clear();
             if ( data.moveToFirst() ) {
                 Voyage v = null;
                 int prevVoyageId = -1;
                 do {
                     // The cursor holds one row per goods item of a voyage, so a new Voyage starts
-                    // only when voyage_id changes from the previous row. This relies on all rows
-                    // of one voyage being adjacent. For example, rows (7, "coal"), (7, "sand"),
+                    // only when the local _id changes from the previous row (voyage_id is 0 for
+                    // every voyage not yet sent, so it cannot tell them apart). This relies on all
+                    // rows of one voyage being adjacent. For example, rows (7, "coal"), (7, "sand"),
                     // (8, null) give voyage 7 with two goods and voyage 8 with none.
-                    int currVioyageId = data.getInt(data.getColumnIndex( "voyage_id" ));
+                    int currVioyageId = data.getInt(data.getColumnIndex( "_id" ));
                     if ( v == null || currVioyageId != prevVoyageId ) {
                         v = new Voyage( data );
                         voyagesList.add( v );
@@ -370,7 +371,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
                         goods.setWeightKg(weight);
                         v.getGoods().add(goods);
                     }
-                    prevVoyageId = v.getVoyageId();
+                    prevVoyageId = v.getDbID();
                 } while ( data.moveToNext() );
                 // The adapter was built over voyagesList, so filling the list and then notifying
                 // is what refreshes the view.
@@ -419,6 +420,9 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
     }
 
     private class CancelTripSpiceRequestListener implements RequestListener<Boolean>{
+        // The voyage and edit flag of the confirmed cancel; a newer selection leaves them be.
+        private final Voyage voyage = VoyageLogActivity.this.voyage;
+        private final boolean isEdit = VoyageLogActivity.this.isEdit;
 
         @Override
         public void onRequestFailure(SpiceException e) {
@@ -436,7 +440,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
                         Toast.LENGTH_LONG).show();
             } else {
                 voyage.setSend( 0 );
-                updateVoyage();
+                updateVoyage( voyage );
             }
         }
 
@@ -450,19 +454,21 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
             
             // The local row is removed before the edit screen is opened with the voyage object.
             // The flag is reset before finish().
-            deleteVoyageLocal();
+            deleteVoyageLocal( voyage );
 
             if ( isEdit ) {
                 Intent intent = new Intent( VoyageLogActivity.this, NewVoyageActivity.class );
                 intent.putExtra( "voyage", voyage );
                 startActivity( intent );
-                isEdit = false;
+                VoyageLogActivity.this.isEdit = false;
                 finish();
             }
         }
     }
 
     private class DeleteTripSpiceRequestListener implements RequestListener<Boolean>{
+        // The voyage of the confirmed delete; a newer selection leaves it be.
+        private final Voyage voyage = VoyageLogActivity.this.voyage;
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
@@ -472,14 +478,14 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
             // rather than being removed.
             voyage.setSend(0);
             voyage.setFunctionType( 99 );
-            updateVoyage();
+            updateVoyage( voyage );
         }
 
         @Override
         public void onRequestSuccess(Boolean aBoolean) {
             //stop progress bar
             setSupportProgressBarIndeterminateVisibility(false);
-            deleteVoyageLocal();
+            deleteVoyageLocal( voyage );
         }
     }
 }

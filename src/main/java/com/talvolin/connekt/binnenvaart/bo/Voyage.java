@@ -127,6 +127,7 @@ public class Voyage implements Parcelable {
             Goods good = new Goods(cursor);
             good.setWeightTne(cargo.getTonnage());
             goods.add(good);
+            cursor.close();
         }
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("remote_id").append(" = ").append(" ? ");
@@ -137,6 +138,7 @@ public class Voyage implements Parcelable {
         if (cursor.moveToFirst()) {
             authorityName = cursor.getString(cursor.getColumnIndex("name"));
         }
+        cursor.close();
     }
 
     /**
@@ -196,6 +198,7 @@ public class Voyage implements Parcelable {
             }
             while (c1.moveToNext());
         }
+        c1.close();
         return goods;
     }
 
@@ -306,6 +309,13 @@ public class Voyage implements Parcelable {
 
     public int getVoyageId() {
         return voyageId;
+    }
+
+    /**
+     * The local row id (_id); 0 for a voyage not read from the voyages table.
+     */
+    public int getDbID() {
+        return dbID;
     }
 
     public void setVoyageId(int voyageId) {
@@ -419,7 +429,9 @@ public class Voyage implements Parcelable {
         whereClause.append("voyage_id").append(" = ").append(" ? ");
         String[] selectionArgs = new String[]{Integer.toString(voyageId)};
         Cursor c1 = context.getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, BinnenvaartContentProvider.VoyageContract.PROJECTION, whereClause.toString(), selectionArgs, null);
-        return c1.getCount() > 0;
+        boolean exists = c1.getCount() > 0;
+        c1.close();
+        return exists;
     }
 
     public ContentValues toContentValues(boolean send) {
@@ -570,6 +582,7 @@ public class Voyage implements Parcelable {
         dest.writeString(erinotMessage);
         dest.writeInt(voyageNumber);
         dest.writeInt(functionType);
+        dest.writeInt(dbID);
     }
 
     protected Voyage(Parcel in) {
@@ -578,8 +591,8 @@ public class Voyage implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering
-     * a field on one side shifts every later value. dbID is not carried, so a Voyage rebuilt from
-     * a Parcel has dbID 0.
+     * a field on one side shifts every later value. dbID is carried, so a Voyage rebuilt from a
+     * Parcel still names its local row.
      */
     protected void readFromParcel(Parcel in) {
         voyageId = in.readInt();
@@ -602,5 +615,6 @@ public class Voyage implements Parcelable {
         erinotMessage = in.readString();
         voyageNumber = in.readInt();
         functionType = in.readInt();
+        dbID = in.readInt();
     }
 }

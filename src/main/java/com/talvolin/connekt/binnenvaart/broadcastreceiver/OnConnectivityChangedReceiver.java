@@ -64,6 +64,9 @@ public class OnConnectivityChangedReceiver extends BroadcastReceiver {
 				startEmailService(context, voyage);
 			} while(pendingVoysCursor.moveToNext());    
 		}         
+		if (pendingVoysCursor != null) {
+			pendingVoysCursor.close();
+		}
 	}
 
 	/**

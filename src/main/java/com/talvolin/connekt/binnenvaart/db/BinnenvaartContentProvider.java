@@ -134,10 +134,11 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
 
         // On first run the packaged database from assets replaces the empty one.
         // getReadableDatabase() runs first so the helper creates the databases directory and file
-        // before the copy writes into it.
+        // before the copy writes into it; its connection is closed so the copy replaces no open
+        // file, and the next call opens the copied one.
         SharedPreferences sharedPrefs = getContext().getSharedPreferences("binnenvaart", Context.MODE_PRIVATE);
         if (!isDbExist()) {
-            getReadableDatabase();
+            getReadableDatabase().close();
             copyDataBase();
             sharedPrefs.edit().putInt("packed_db_version", PACKED_DB_VERSION).commit();
         } else {
@@ -403,6 +404,8 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int uriType = URIMatcher.match(uri);
+        // The write comes first, so observers that requery on the notification read the new rows.
+        int count = super.update(uri, values, selection, selectionArgs);
         switch (uriType) {
             // Only the bare voyages path matches, since addURI was given no "#" pattern. An update
             // on voyages/5 does not notify the full-voyages URI.
@@ -410,12 +413,13 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 getContext().getContentResolver().notifyChange(CONTENT_URI_FULL_VOYAGES, null);
                 break;
         }
-        return super.update(uri, values, selection, selectionArgs);
+        return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int uriType = URIMatcher.match(uri);
+        int count = super.delete(uri, selection, selectionArgs);
         switch (uriType) {
             // Same rule as update: only the bare voyages path triggers the full-voyages
             // notification.
@@ -423,7 +427,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 getContext().getContentResolver().notifyChange(CONTENT_URI_FULL_VOYAGES, null);
                 break;
         }
-        return super.delete(uri, selection, selectionArgs);
+        return count;
     }
 
     /**

@@ -224,6 +224,9 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
     }
 
     private void resetFirstReportContainer() {
+        // The authority goes with the departure it was found or picked for.
+        firstReport = null;
+        ((NewVoyageActivity) getActivity()).getVoyage().setAuthorityName(null);
         searchFirstReport.setVisibility(View.VISIBLE);
         locFirstReportName.setText(getString(R.string.select_ship_first_report_hint));
         locFirstReportName.setTextAppearance(getActivity().getBaseContext(), R.style.Binnenvaart_Text_Voyage_Hint);

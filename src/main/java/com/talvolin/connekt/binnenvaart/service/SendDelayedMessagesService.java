@@ -82,11 +82,12 @@ public class SendDelayedMessagesService extends IntentService {
         spiceContentManager.execute(deleteTripSpiceRequest, new DeleteTripSpiceRequestListener());
     }
 
-    private void updateVoyage(int voyageId) {
+    private void updateVoyage(Voyage voyage) {
+        // By the local row id: the voyage id changes on a send, and is 0 for every voyage not sent.
         StringBuilder where = new StringBuilder();
-        where.append("voyage_id").append(" = ").append(" ? ");
+        where.append("_id").append(" = ").append(" ? ");
 
-        String[] selectionArgs = new String[]{Integer.toString(voyageId)};
+        String[] selectionArgs = new String[]{Integer.toString(voyage.getDbID())};
 
         getBaseContext().getContentResolver().update(
                 BinnenvaartContentProvider.VoyageContract.CONTENT_URI,
@@ -95,7 +96,7 @@ public class SendDelayedMessagesService extends IntentService {
                 selectionArgs);
     }
 
-    private void deleteVoyage() {
+    private void deleteVoyage(Voyage voyage) {
         StringBuilder where = new StringBuilder();
         where.append("voyage_id").append(" = ").append(" ? ");
 
@@ -108,6 +109,9 @@ public class SendDelayedMessagesService extends IntentService {
     }
 
     private class SendTripSpiceRequestListener implements RequestListener<ResponseVoyage> {
+        // The voyage of this request; the next intent replaces the service's field.
+        private final Voyage voyage = SendDelayedMessagesService.this.voyage;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             EventManagerFactory.getManager().onApplicationAction("voyage register via email failed");
@@ -118,15 +122,16 @@ public class SendDelayedMessagesService extends IntentService {
             EventManagerFactory.getManager().onApplicationAction("voyage registered via email delayed");
 
             voyage.setSend(responseVoyage.getShortStatus());
-            int unsentVoyageId = voyage.getVoyageId();
             voyage.setVoyageId(responseVoyage.getRemoteId());
             voyage.setCreated(responseVoyage.getCreated());
 
-            updateVoyage(unsentVoyageId);
+            updateVoyage(voyage);
         }
     }
 
     private class CancelTripSpiceRequestListener implements RequestListener<Boolean> {
+        private final Voyage voyage = SendDelayedMessagesService.this.voyage;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             EventManagerFactory.getManager().onApplicationAction("voyage cancel via email failed");
@@ -137,11 +142,13 @@ public class SendDelayedMessagesService extends IntentService {
             EventManagerFactory.getManager().onApplicationAction("voyage canceled via email delayed");
 
             voyage.setSend(1);
-            deleteVoyage();
+            deleteVoyage(voyage);
         }
     }
 
     private class DeleteTripSpiceRequestListener implements RequestListener<Boolean> {
+        private final Voyage voyage = SendDelayedMessagesService.this.voyage;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             EventManagerFactory.getManager().onApplicationAction("voyage delete via email failed");
@@ -152,8 +159,8 @@ public class SendDelayedMessagesService extends IntentService {
             EventManagerFactory.getManager().onApplicationAction("voyage deleted via email delayed");
 
             voyage.setSend(1);
-            updateVoyage(voyage.getVoyageId());
-            deleteVoyage();
+            updateVoyage(voyage);
+            deleteVoyage(voyage);
         }
     }
 }

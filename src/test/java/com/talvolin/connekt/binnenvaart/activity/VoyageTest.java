@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +34,7 @@ import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 import com.talvolin.connekt.binnenvaart.AppHost;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
+import com.talvolin.connekt.binnenvaart.bo.Voyage;
 import com.talvolin.connekt.binnenvaart.db.BinnenvaartContentProvider;
 import com.talvolin.connekt.binnenvaart.fragments.BinnenvaartMapFragment;
 import com.talvolin.connekt.binnenvaart.fragments.RegisterVoyageFragment;
@@ -40,6 +42,7 @@ import com.talvolin.connekt.binnenvaart.fragments.SelectDetailsFragment;
 import com.talvolin.connekt.binnenvaart.fragments.SelectShipFragment;
 import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
 import com.talvolin.connekt.binnenvaart.service.SendDelayedMessagesService;
+import com.talvolin.connekt.binnenvaart.view.adapter.VoyageLogAdapter;
 import com.talvolin.standin.StandInServer;
 
 import org.junit.After;
@@ -53,7 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -148,7 +153,7 @@ public class VoyageTest {
         assertEquals(1, ((ListView) log.findViewById(R.id.voyageList)).getAdapter().getCount());
 
         // Cancel from the row's menu: PUT functionType 1, then the row is gone locally.
-        chooseMenu(log, 0);
+        chooseMenu(log, 0, Dialog.BUTTON_POSITIVE);
         waitForRequest();
         assertEquals(1, server.trips(accountId).get(0).get("functionType").getAsInt());
         assertEquals(0, voyages().getCount());
@@ -169,25 +174,74 @@ public class VoyageTest {
         assertFalse(wizard.isFinishing());
         assertEquals(0, server.trips(accountId).size());
         assertEquals(0, voyages().getCount());
+
+        // Waalhaven brings its authority, saved by Next; a departure with two exits in its place asks for one again.
+        ShadowDialog.getLatestDialog().dismiss();
+        Fragment select = page(wizard, SelectShipFragment.class);
+        for (String departure : new String[]{"Waalhaven", "Zeehaven"}) {
+            wizard.getViewPager().setCurrentItem(0);
+            click(select, R.id.locDepartureContainer);
+            AppHost.pick(wizard, SearchLocationsFgActivity.class, "terminal_name", departure);
+            click(select, R.id.btnNext);
+        }
+        wizard.getViewPager().setCurrentItem(2);
+        click(page(wizard, RegisterVoyageFragment.class), R.id.btnRegister);
+        AppHost.waitUntil("second dialog", () -> ShadowDialog.getShownDialogs().size() == 2);
+        title = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
+        assertTrue(title, title.contains(wizard.getString(R.string.error_register_voyage_no_authority_title)));
     }
 
     @Test
     public void deleteFromLogRemovesTripAndRow() {
-        int tripId = addTrip();
+        addTrip();
+        addTrip();
         VoyageLogActivity log = openLog();
-        assertEquals(1, voyages().getCount());
-        chooseMenu(log, 2);
+        assertEquals(2, localVoyageIds().size());
+        ListView list = (ListView) log.findViewById(R.id.voyageList);
+        // Cancel & edit declined; the plain cancel below opens no edit screen.
+        chooseMenu(log, 1, Dialog.BUTTON_NEGATIVE);
+        // Delete the first; the server holds its answer while the other is picked for a cancel.
+        synchronized (server) {
+            chooseMenu(log, 2, Dialog.BUTTON_POSITIVE);
+            assertTrue(logRow(log, 1).findViewById(R.id.menu).performClick());
+            ((ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        }
         waitForRequest();
-        assertTrue(server.requests().contains("DELETE /v1/accounts/" + accountId + "/trips/" + tripId));
-        assertEquals(0, server.trips(accountId).size());
+        assertEquals(1, server.trips(accountId).size());
+        assertEquals(server.trips(accountId).get(0).get("id").getAsInt(), localVoyageIds().get(0).intValue());
+
+        // The cancel confirmed, the last row leaves the list.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitForRequest();
         assertEquals(0, voyages().getCount());
+        AppHost.waitUntil("empty list", () -> list.getAdapter().getCount() == 0);
+        assertFalse(log.isFinishing());
+    }
+
+    @Test
+    public void aSendCodeOutsideTheKnownOnesShowsAsUnknown() {
+        addTrip();
+        VoyageLogActivity log = openLog();
+        ContentValues send = new ContentValues();
+        send.put("send", 4);
+        AppHost.app().getContentResolver().update(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, send, null, null);
+        ListView list = (ListView) log.findViewById(R.id.voyageList);
+        AppHost.waitUntil("reloaded", () -> ((Voyage) list.getAdapter().getItem(0)).getSend() == 4);
+        assertEquals("Unknown", ((TextView) logRow(log, 0).findViewById(R.id.status)).getText().toString());
+        try (Cursor c = voyages()) {
+            View row = new VoyageLogAdapter(log, c, 0, R.layout.list_voyage_log, null).getView(0, null, list);
+            assertEquals("Unknown", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        }
     }
 
     @Test
     public void cancelAndEditReopensTheWizardWithTheVoyage() {
         int tripId = addTrip();
         VoyageLogActivity log = openLog();
-        chooseMenu(log, 1);
+        // The sync's delete notifies before its inserts are done; the list ends with both goods.
+        ListView list = (ListView) log.findViewById(R.id.voyageList);
+        AppHost.waitUntil("goods listed", () -> list.getCount() > 0 && ((Voyage) list.getItemAtPosition(0)).getGoods().size() == 2);
+        chooseMenu(log, 1, Dialog.BUTTON_POSITIVE);
         NewVoyageActivity wizard = AppHost.next(log, NewVoyageActivity.class);
         assertTrue(server.requests().contains("PUT /v1/accounts/" + accountId + "/trips/" + tripId));
         assertEquals(1, server.trips(accountId).get(0).get("functionType").getAsInt());
@@ -239,15 +293,18 @@ public class VoyageTest {
     @Test
     public void unsentVoyageIsResentWhenNetworkConnects() {
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Offline, the wizard stores the voyage unsent.
+        // Offline, the wizard stores each voyage unsent, with voyage id 0; the log lists each, and a cancel removes just one.
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
-        registerVoyage(null);
-        assertEquals(0, server.trips(accountId).size());
-        try (Cursor row = voyages()) {
-            row.moveToFirst();
-            assertEquals(0, row.getInt(row.getColumnIndex("send")));
+        for (int i = 0; i < 3; i++) {
+            registerVoyage(null);
         }
+        VoyageLogActivity log = Robolectric.buildActivity(VoyageLogActivity.class).setup().get();
+        logRow(log, 2);
+        chooseMenu(log, 0, Dialog.BUTTON_POSITIVE);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, server.trips(accountId).size());
+        assertEquals(List.of(0, 0), localVoyageIds());
 
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED);
@@ -256,26 +313,31 @@ public class VoyageTest {
         // The system's broadcast reaches the manifest's OnConnectivityChangedReceiver, which starts the service.
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent started = null;
+        List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(AppHost.app()).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(SendDelayedMessagesService.class.getName())) {
-                assertEquals("one start per unsent voyage", null, started);
-                started = i;
+                started.add(i);
             }
         }
-        assertNotNull(started);
-        Robolectric.buildIntentService(SendDelayedMessagesService.class, started).create().handleIntent();
+        assertEquals("one start per unsent voyage", 2, started.size());
+        // Both intents are handled before either answer comes.
+        SendDelayedMessagesService service = Robolectric.buildIntentService(SendDelayedMessagesService.class, started.get(0))
+                .create().handleIntent().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started.get(1)));
 
-        AppHost.waitUntil("resent voyage marked sent", () -> {
-            try (Cursor row = voyages()) {
-                return row.moveToFirst() && row.getInt(row.getColumnIndex("send")) == 1;
+        AppHost.waitUntil("resent voyages marked sent", () -> {
+            try (Cursor row = AppHost.app().getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI,
+                    null, "send = 1", null, null)) {
+                return row.getCount() == 2;
             }
         });
-        assertEquals(1, server.trips(accountId).size());
-        try (Cursor row = voyages()) {
-            row.moveToFirst();
-            assertEquals(server.trips(accountId).get(0).get("id").getAsInt(), row.getInt(row.getColumnIndex("voyage_id")));
+        List<Integer> tripIds = new ArrayList<>();
+        for (JsonObject trip : server.trips(accountId)) {
+            tripIds.add(trip.get("id").getAsInt());
         }
+        List<Integer> localIds = localVoyageIds();
+        localIds.sort(null);
+        assertEquals(tripIds, localIds);
     }
 
     /** Runs the wizard as a user does: Rotterdam Waalhaven to Amsterdam Westhaven, the ship, 250 t cement. */
@@ -360,18 +422,28 @@ public class VoyageTest {
         return list.getChildAt(position);
     }
 
-    /** Opens the row's menu, picks the item and confirms the dialog. */
-    private static void chooseMenu(FragmentActivity log, int item) {
+    /** Opens the first row's menu, picks the item and answers the dialog with the button. */
+    private static void chooseMenu(FragmentActivity log, int item, int button) {
         assertTrue(logRow(log, 0).findViewById(R.id.menu).performClick());
         PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
         ListView items = (ListView) popup.getContentView();
         items.performItemClick(null, item, item);
         AppHost.waitUntil("confirm dialog", () -> ShadowDialog.getLatestDialog() != null);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     private static Cursor voyages() {
         return AppHost.app().getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, null, null, null, null);
+    }
+
+    private static List<Integer> localVoyageIds() {
+        List<Integer> ids = new ArrayList<>();
+        try (Cursor c = voyages()) {
+            while (c.moveToNext()) {
+                ids.add(c.getInt(c.getColumnIndex("voyage_id")));
+            }
+        }
+        return ids;
     }
 
     private static int localId() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +52,9 @@ public class PackedDatabaseSearchTest {
 
     @Test
     public void locationSearchRanksPrefixMatchesFirstAndAPickStampsUpdated() {
-        SherlockFragmentActivity activity = Robolectric.buildActivity(SearchLocationsFgActivity.class).setup().get();
+        // Recreated, as after a rotation, the screen keeps one search fragment.
+        SherlockFragmentActivity activity = Robolectric.buildActivity(SearchLocationsFgActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         ListView list = waitForRows(activity, android.R.id.list);
         assertEquals(12, list.getAdapter().getCount());
 
@@ -72,7 +75,9 @@ public class PackedDatabaseSearchTest {
 
     @Test
     public void goodsSearchFindsByHsCodeAndAPickStampsUpdated() {
-        SherlockFragmentActivity activity = Robolectric.buildActivity(SearchGoodsFgActivity.class).setup().get();
+        // Recreated, as after a rotation, the screen keeps one search fragment.
+        SherlockFragmentActivity activity = Robolectric.buildActivity(SearchGoodsFgActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         ListView list = waitForRows(activity, android.R.id.list);
 
         type(activity, "7204");

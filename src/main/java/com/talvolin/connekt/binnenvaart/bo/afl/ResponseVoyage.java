@@ -183,6 +183,7 @@ public class ResponseVoyage extends PostVoyage {
 			context.getContentResolver().delete(VoyageContract.CONTENT_URI, null, null);
 			context.getContentResolver().delete(Goods4VoyageContract.CONTENT_URI, null, null);
 		}
+		pendingVoyages.close();
 		
 		// insert remote-voyages into the local db
 		for (ResponseVoyage voyage : allVoyages) {

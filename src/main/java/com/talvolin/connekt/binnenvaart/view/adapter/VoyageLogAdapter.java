@@ -128,8 +128,8 @@ public class VoyageLogAdapter extends CursorAdapter {
 			break;
 		}
 		holder.status.setText(statusString);
-		holder.status.setCompoundDrawablesWithIntrinsicBounds(context
-				.getResources().getDrawable(statusIcon), null, null, null);
+		// An unknown code leaves statusIcon 0, which this form takes as no icon.
+		holder.status.setCompoundDrawablesWithIntrinsicBounds(statusIcon, 0, 0, 0);
 		// Converts 4dp to pixels for the current density; at density 2.0 that is 8 px. The cast
 		// truncates fractional results.
 		holder.status.setCompoundDrawablePadding((int) TypedValue

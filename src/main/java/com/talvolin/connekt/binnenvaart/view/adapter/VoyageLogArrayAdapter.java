@@ -142,8 +142,8 @@ public class VoyageLogArrayAdapter extends ArrayAdapter<Voyage> {
 			break;
 		}
 		holder.status.setText(statusString);
-		holder.status.setCompoundDrawablesWithIntrinsicBounds(context
-				.getResources().getDrawable(statusIcon), null, null, null);
+		// An unknown code leaves statusIcon 0, which this form takes as no icon.
+		holder.status.setCompoundDrawablesWithIntrinsicBounds(statusIcon, 0, 0, 0);
 		// 4dp in pixels for the display density, truncated by the cast; 8 px at density 2.0.
 		holder.status.setCompoundDrawablePadding((int) TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context
