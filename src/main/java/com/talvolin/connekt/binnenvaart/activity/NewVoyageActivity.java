@@ -190,8 +190,8 @@ public class NewVoyageActivity extends BaseSherlockFragmentActivity implements I
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		EventManagerFactory.getManager().onEndPageView("New voyage screen");
 	}
 

@@ -390,8 +390,8 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		EventManagerFactory.getManager().onEndPageView("Select ship details screen");
 	}
 }
