@@ -127,9 +127,8 @@ public class MessagesTest {
     @Test
     public void backgroundRefreshPagesThroughAllRows() {
         server.setRowsPerAnswer(2);
-        Location here = new Location("gps");
-        here.setLatitude(51.9225);
-        here.setLongitude(4.4792);
+        AppHost.setLocation(51.9225, 4.4792);
+        Location here = ((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation("gps");
         Intent start = new Intent(AppHost.app(), MessageUpdateService.class).putExtra("my_location", here);
         Robolectric.buildIntentService(MessageUpdateService.class, start).create().handleIntent();
         assertTwoPages();
