@@ -80,7 +80,7 @@ public class FilterPOIActivity extends BaseSherlockFragmentActivity implements L
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// swapCursor returns the old cursor without closing it, because the loader owns and closes
 		// it. changeCursor closes the old one itself.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -93,7 +93,7 @@ public class FilterPOIActivity extends BaseSherlockFragmentActivity implements L
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Drops the adapter's reference before the loader closes the cursor.

@@ -399,7 +399,7 @@ public class ProfileActivity extends BaseSherlockFragmentActivity implements Loa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("skipper_id");
         whereClause.append(" = ");
