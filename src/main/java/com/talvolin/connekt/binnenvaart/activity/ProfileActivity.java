@@ -258,15 +258,15 @@ public class ProfileActivity extends BaseSherlockFragmentActivity implements Loa
         // Built from the typed text with the existing id. The skipper field is replaced only when
         // the server accepts the update.
         Skipper putSkipper = new Skipper(skipper.getSkipperId(), firstName.getText().toString(), lastName.getText().toString(), city.getText().toString(), address.getText().toString(), phone.getText().toString());
-        UpdateAccountSpiceRequest addAccountSpiceRequest = new UpdateAccountSpiceRequest(putSkipper, getBaseContext());
+        UpdateAccountSpiceRequest updateAccountSpiceRequest = new UpdateAccountSpiceRequest(putSkipper, getBaseContext());
         // The result is cached under the key "update_account" with a one-second expiry.
-        spiceManager.execute(addAccountSpiceRequest, "update_account", DurationInMillis.ONE_SECOND * 1, new AddAccountSpiceRequestListener());
+        spiceManager.execute(updateAccountSpiceRequest, "update_account", DurationInMillis.ONE_SECOND * 1, new UpdateAccountSpiceRequestListener());
     }
 
     /**
      * Handles the update result. Both paths hide the progress indicator.
      */
-    private class AddAccountSpiceRequestListener implements RequestListener<Skipper> {
+    private class UpdateAccountSpiceRequestListener implements RequestListener<Skipper> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             // On failure the activity stays in edit mode, so the user can press save again.

@@ -468,9 +468,9 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 
 			newShip.setSkipperId(BinnenvaartApp.getInstance().getCurrentSkipperId());
 
-			AddShipSpiceRequest updateShipSpiceRequest = new AddShipSpiceRequest(newShip, BinnenvaartApp.getInstance().getCurrentSkipperId(), getBaseContext());
+			AddShipSpiceRequest addShipSpiceRequest = new AddShipSpiceRequest(newShip, BinnenvaartApp.getInstance().getCurrentSkipperId(), getBaseContext());
 
-			spiceManager.execute(updateShipSpiceRequest, "add_ship", -1L, new AddShipSpiceRequestListener());
+			spiceManager.execute(addShipSpiceRequest, "add_ship", -1L, new AddShipSpiceRequestListener());
 		}
 	}
 
