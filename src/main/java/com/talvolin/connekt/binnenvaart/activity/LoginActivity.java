@@ -35,6 +35,7 @@ import com.talvolin.connekt.binnenvaart.service.request.afl.GetShipsSpiceRequest
 import com.talvolin.connekt.binnenvaart.service.request.auth.AccountDetailsSpiceRequest;
 import com.talvolin.connekt.binnenvaart.service.request.auth.LoginSpiceRequest;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -172,13 +173,13 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
                 }
         );
 
-        spiceManager.execute(loginSpiceRequest, "login", -1L, new LoginSpiceRequestListener());
+        spiceManager.execute(loginSpiceRequest, "login", DurationInMillis.ALWAYS_EXPIRED, new LoginSpiceRequestListener());
 
     }
 
     private void getAccountDetails() {
         AccountDetailsSpiceRequest accountDetailsSpiceRequest = new AccountDetailsSpiceRequest(this);
-        spiceManager.execute(accountDetailsSpiceRequest, "account", 60000L, new AccountDetailsSpiceRequestListener());
+        spiceManager.execute(accountDetailsSpiceRequest, "account", DurationInMillis.ONE_MINUTE, new AccountDetailsSpiceRequestListener());
     }
 
     private void gotoCreateProfileScreen(Skipper skipper) {
@@ -208,7 +209,7 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
         BinnenvaartApp.getInstance().setCurrentSkipperId(skipper.getSkipperId());
 
         GetShipsSpiceRequest getShipsRequest = new GetShipsSpiceRequest(skipper.getSkipperId(), getBaseContext());
-        spiceManager.execute(getShipsRequest, "get_ships", 1000L, new ShipsSpiceRequestListener());
+        spiceManager.execute(getShipsRequest, "get_ships", DurationInMillis.ONE_SECOND, new ShipsSpiceRequestListener());
 
 
     }

@@ -260,7 +260,7 @@ public class ProfileActivity extends BaseSherlockFragmentActivity implements Loa
         Skipper putSkipper = new Skipper(skipper.getSkipperId(), firstName.getText().toString(), lastName.getText().toString(), city.getText().toString(), address.getText().toString(), phone.getText().toString());
         UpdateAccountSpiceRequest updateAccountSpiceRequest = new UpdateAccountSpiceRequest(putSkipper, getBaseContext());
         // The result is cached under the key "update_account" with a one-second expiry.
-        spiceManager.execute(updateAccountSpiceRequest, "update_account", DurationInMillis.ONE_SECOND * 1, new UpdateAccountSpiceRequestListener());
+        spiceManager.execute(updateAccountSpiceRequest, "update_account", DurationInMillis.ONE_SECOND, new UpdateAccountSpiceRequestListener());
     }
 
     /**

@@ -45,6 +45,7 @@ import com.talvolin.connekt.binnenvaart.service.request.afl.UpdateShipSpiceReque
 import com.talvolin.connekt.binnenvaart.view.adapter.CountrySpinnerAdapter;
 import com.crashlytics.android.Crashlytics;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -454,7 +455,7 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 			UpdateShipSpiceRequest updateShipSpiceRequest = new UpdateShipSpiceRequest(newShip, BinnenvaartApp.getInstance()
 					.getCurrentSkipperId(), getBaseContext());
 
-			spiceManager.execute(updateShipSpiceRequest, "update_ship", -1L, new UpdateShipSpiceRequestListener());
+			spiceManager.execute(updateShipSpiceRequest, "update_ship", DurationInMillis.ALWAYS_EXPIRED, new UpdateShipSpiceRequestListener());
 		} else {
 
             EventManagerFactory.getManager().onButtonClicked("Ship screen", "add ship clicked");
@@ -470,7 +471,7 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 
 			AddShipSpiceRequest addShipSpiceRequest = new AddShipSpiceRequest(newShip, BinnenvaartApp.getInstance().getCurrentSkipperId(), getBaseContext());
 
-			spiceManager.execute(addShipSpiceRequest, "add_ship", -1L, new AddShipSpiceRequestListener());
+			spiceManager.execute(addShipSpiceRequest, "add_ship", DurationInMillis.ALWAYS_EXPIRED, new AddShipSpiceRequestListener());
 		}
 	}
 

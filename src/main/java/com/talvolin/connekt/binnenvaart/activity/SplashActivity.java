@@ -356,7 +356,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
 
         GetShipsSpiceRequest getShipsSpiceRequest = new GetShipsSpiceRequest(skipper.getSkipperId(), getBaseContext());
         // The ships result is cached for only 1000 ms, so a fresh fetch is made almost every time.
-        authSpiceManager.execute(getShipsSpiceRequest, "get_ships", 1000, new ShipsSpiceRequestListener());
+        authSpiceManager.execute(getShipsSpiceRequest, "get_ships", DurationInMillis.ONE_SECOND, new ShipsSpiceRequestListener());
     }
 
 
