@@ -160,7 +160,7 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			messagesAdapter.swapCursor(data);
 		} else {
 			messagesAdapter.changeCursor(data);
@@ -170,7 +170,7 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public void onLoaderReset(final Loader<Cursor> loader) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			messagesAdapter.swapCursor(null);
 		} else {
 			messagesAdapter.changeCursor(null);

@@ -125,7 +125,7 @@ public class NewVoyageActivity extends BaseSherlockFragmentActivity implements I
 		final int ptsSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 		tabs.setTextSize(ptsSize);
 		Typeface roboto14 = Typefaces.get(this, "fonts/Roboto-Regular.ttf");
-		tabs.setTypeface(roboto14, 0);
+		tabs.setTypeface(roboto14, Typeface.NORMAL);
 		tabs.setTextColorResource(R.color.tab_color);
 		tabs.setViewPager(viewPager);
 	}

@@ -581,7 +581,7 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// On API 11 and up swapCursor is used because the loader owns the cursor and closes it
 		// itself. changeCursor would also close the old cursor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adapter.swapCursor(data);
 		} else {
 			adapter.changeCursor(data);
@@ -605,7 +605,7 @@ public class ShipDetailsActivity extends BaseSherlockFragmentActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adapter.swapCursor(null);
 		} else {
 			adapter.changeCursor(null);
