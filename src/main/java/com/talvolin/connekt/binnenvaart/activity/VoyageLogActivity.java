@@ -162,7 +162,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
         this.voyage = voyage;
         // As with delete, the function type is set before the request so the voyage carries it if
         // the failure path updates the local row.
-        this.voyage.setFunctionType(1);
+        this.voyage.setFunctionType(Voyage.FUNCTION_TYPE_CANCEL);
         SharedPreferences prefs = getSharedPreferences("binnenvaart", Context.MODE_PRIVATE);
         int userId = prefs.getInt("current_skipper_id", -1);
         CancelTripSpiceRequest cancelTripSpiceRequest = new CancelTripSpiceRequest(userId, voyage.getVoyageId(), this);
@@ -203,7 +203,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
             case ACTION_CANCEL:
                 // A voyage whose send flag is 0 is deleted only from the local database, with no
                 // remote request. Any other value goes through the remote cancel.
-                if ( voyage.getSend() == 0 ) {
+                if ( voyage.getSend() == Voyage.STATUS_NOT_SEND ) {
                     deleteVoyageLocal( voyage );
                 } else {
                     cancelVoyageRemote( voyage );
@@ -252,7 +252,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
         setSupportProgressBarIndeterminateVisibility(true);
         // The function type is set on the voyage before the request, so it is already present if
         // the failure listener stores the voyage locally.
-        voyage.setFunctionType( 99 );
+        voyage.setFunctionType( Voyage.FUNCTION_TYPE_DELETE );
         SharedPreferences prefs = getSharedPreferences("binnenvaart", Context.MODE_PRIVATE);
         int userId = prefs.getInt("current_skipper_id", -1);
         DeleteTripSpiceRequest deleteTripSpiceRequest = new DeleteTripSpiceRequest(userId, voyage.getVoyageId(), this);
@@ -439,7 +439,7 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
                         getString( R.string.error_email_auth),
                         Toast.LENGTH_LONG).show();
             } else {
-                voyage.setSend( 0 );
+                voyage.setSend( Voyage.STATUS_NOT_SEND );
                 updateVoyage( voyage );
             }
         }
@@ -476,8 +476,8 @@ public class VoyageLogActivity extends BaseSherlockFragmentActivity implements L
             setSupportProgressBarIndeterminateVisibility(false);
             // On failure the voyage stays in the local database with send 0 and function type 99,
             // rather than being removed.
-            voyage.setSend(0);
-            voyage.setFunctionType( 99 );
+            voyage.setSend(Voyage.STATUS_NOT_SEND);
+            voyage.setFunctionType( Voyage.FUNCTION_TYPE_DELETE );
             updateVoyage( voyage );
         }
 
