@@ -23,6 +23,7 @@ import com.talvolin.analytics.core.EventManagerFactory;
 import com.talvolin.android.util.AflUpdateStatus;
 import com.talvolin.commons.fragments.AlertDialogFragment;
 import com.talvolin.commons.fragments.IAlertDialogFragment;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.base.BaseSherlockFragmentActivity;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
@@ -171,10 +172,10 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         // opens that target and ends this screen. Any other action ends the version check and
         // continues startup.
         switch (onEvent) {
-            case 30:
-            case 31:
-            case 32:
-            case 33:
+            case Constants.ACTION_CODE_GOOGLE_PLAY:
+            case Constants.ACTION_CODE_GOOGLE_PLAY_HTTP:
+            case Constants.ACTION_CODE_GOOGLE_PLAY_HTTPS:
+            case Constants.ACTION_CODE_GOOGLE_PLAY_MARKET:
                 if (action.indexOf("http:") != -1 || action.indexOf("https:") != -1 || action.indexOf("market:") != -1) {
                     try {
                         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(action));
@@ -207,7 +208,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
         // A negative click on an update dialog (30) opens the version gate, so declining an update
         // goes on as an up-to-date answer does. Any negative click counts as a finished step, so it
         // can satisfy the counter as well.
-        if (onEvent == 30) {
+        if (onEvent == Constants.ACTION_CODE_GOOGLE_PLAY) {
             isVersionCheckFinished = true;
         }
         next(true);
@@ -399,7 +400,7 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
             // Event id 20 with an empty action. A positive click resumes startup without counting,
             // and a negative click counts a step.
             showDialog(getString(R.string.dialog_no_location_title), getString(R.string.dialog_no_location_message),
-                    20, "", true, true, 0, 0);
+                    Constants.ACTION_CODE_LOCATION, "", true, true, 0, 0);
         } else { // lastLocation is available. Continue with message update service
             Intent serviceIntent = new Intent(this, MessageUpdateService.class);
             // MessageUpdateService receives the location under the "my_location" extra.
@@ -428,15 +429,15 @@ public class SplashActivity extends BaseSherlockFragmentActivity implements IAle
                     // dialog is open. A positive click whose action is not a link reopens it, and so
                     // does a negative click on the optional and unknown dialogs.
                     isVersionCheckFinished = false;
-                    showDialog(getString(R.string.update_title), status.getMessage(), 30, status.getAction(), true, false,
+                    showDialog(getString(R.string.update_title), status.getMessage(), Constants.ACTION_CODE_GOOGLE_PLAY, status.getAction(), true, false,
                             R.string.btn_ok, R.string.btn_cancel);
                 } else if (status.isUpdateOptional()) {
                     isVersionCheckFinished = false;
-                    showDialog(getString(R.string.update_title), status.getMessage(), 30, status.getAction(),
+                    showDialog(getString(R.string.update_title), status.getMessage(), Constants.ACTION_CODE_GOOGLE_PLAY, status.getAction(),
                             true, true, R.string.btn_ok, R.string.btn_cancel);
                 } else {
                     isVersionCheckFinished = false;
-                    showDialog(getString(R.string.update_title), status.getMessage(), 30, status.getAction(), true, true,
+                    showDialog(getString(R.string.update_title), status.getMessage(), Constants.ACTION_CODE_GOOGLE_PLAY, status.getAction(), true, true,
                             R.string.btn_ok, R.string.btn_cancel);
                 }
                 // Clearing the cache drops the "version_check" result, which would otherwise be
