@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.talvolin.analytics.core.EventManagerFactory;
 import com.talvolin.commons.fragments.AlertDialogFragment;
 import com.talvolin.commons.fragments.IAlertDialogFragment;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.base.BaseSherlockFragmentActivity;
 import com.talvolin.connekt.binnenvaart.app.BinnenvaartApp;
@@ -286,7 +287,7 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements Loader
 				if (login) {
 					toggleActiveVoyage(false);
 					Intent newVoyageIntent = new Intent(HomeActivity.this, NewVoyageActivity.class);
-					startActivityForResult(newVoyageIntent, 301);
+					startActivityForResult(newVoyageIntent, Constants.REQUEST_CODE_NEW_VOYAGE);
 				} else {
 					showDialog(
 							getString(R.string.dialog_new_voyage_no_login_title),
@@ -349,7 +350,7 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements Loader
 			@Override
 			public void onClick(View v) {
 				Intent messagesIntent = new Intent(HomeActivity.this, MessageListActivity.class);
-				startActivityForResult(messagesIntent, 401);
+				startActivityForResult(messagesIntent, Constants.REQUEST_CODE_MESSAGES_LIST);
 			}
 		});
 
@@ -642,11 +643,11 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements Loader
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 401:
+		case Constants.REQUEST_CODE_MESSAGES_LIST:
 			BinnenvaartApp.getInstance().setMessagesLastRead();
 			getSupportLoaderManager().restartLoader(LOADER_MESSAGE_COUNT, null, this);
 			break;
-		case 301:
+		case Constants.REQUEST_CODE_NEW_VOYAGE:
 			if (resultCode == RESULT_OK) {
 				activeVoyage = (Voyage) data.getExtras().get("voyage");
 				setActiveVoyageDetails();

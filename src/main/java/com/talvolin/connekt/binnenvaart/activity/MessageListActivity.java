@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.talvolin.analytics.core.EventManagerFactory;
 import com.talvolin.connekt.binnenvaart.ActionBarTypefaceHelper;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.base.BaseSherlockFragmentActivity;
 import com.talvolin.connekt.binnenvaart.bo.Message;
@@ -99,7 +100,7 @@ public class MessageListActivity extends BaseSherlockFragmentActivity implements
 			swipeLayout.setRefreshing(false);
 		} else {
 			GeoLocation[] coordinates = GeoLocation.fromDegrees(currentLocation.getLatitude(), currentLocation.getLongitude())
-					.boundingCoordinates(50, 6371.01);
+					.boundingCoordinates(50, Constants.EARTH_RADIUS);
 			BoundingBox box = new BoundingBox(coordinates[0], coordinates[1]);
 			PostMessages postReferenceMessages = new PostMessages("demo-client", "NL", true, box, 0, 0);
 			ConnektMessagesRetrofitSpiceRequest messagesRetrofitSpiceRequest = new ConnektMessagesRetrofitSpiceRequest(this,
