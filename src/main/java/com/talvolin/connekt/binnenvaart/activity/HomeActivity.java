@@ -159,8 +159,8 @@ public class HomeActivity extends BaseSherlockFragmentActivity implements Loader
 		LinearLayout messages = (LinearLayout) findViewById(R.id.messagesContainer);
 		LinearLayout about = (LinearLayout) findViewById(R.id.aboutContainer);
 
-		View profileDivider = (View) findViewById(R.id.profileDivider);
-		View logDivider = (View) findViewById(R.id.logDivider);
+		View profileDivider = findViewById(R.id.profileDivider);
+		View logDivider = findViewById(R.id.logDivider);
 
 		panelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
