@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.talvolin.analytics.core.EventManagerFactory;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.NewVoyageActivity;
 import com.talvolin.connekt.binnenvaart.activity.SearchGoodsFgActivity;
@@ -46,7 +47,7 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 	/**
 	 * toChange, toClear and toSearch hold the row that launched the goods search, so
 	 * onActivityResult updates that row. They must be set before every startActivityForResult(…,
-	 * 201).
+	 * REQUEST_CODE_FIND_GOODS).
 	 */
 	private TextView goodsName, toChange;
 
@@ -139,7 +140,7 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 				toSearch = search;
 
 				Intent searchGoodsIntent = new Intent(getActivity().getBaseContext(), SearchGoodsFgActivity.class);
-				startActivityForResult(searchGoodsIntent, 201);
+				startActivityForResult(searchGoodsIntent, Constants.REQUEST_CODE_FIND_GOODS);
 			}
 		});
 
@@ -204,7 +205,7 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 						toSearch = search;
 
 						Intent searchGoodsIntent = new Intent(getActivity().getBaseContext(), SearchGoodsFgActivity.class);
-						startActivityForResult(searchGoodsIntent, 201);
+						startActivityForResult(searchGoodsIntent, Constants.REQUEST_CODE_FIND_GOODS);
 					}
 				});
 
@@ -266,7 +267,7 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 				toSearch = search;
 
 				Intent searchGoodsIntent = new Intent(getActivity().getBaseContext(), SearchGoodsFgActivity.class);
-				startActivityForResult(searchGoodsIntent, 201);
+				startActivityForResult(searchGoodsIntent, Constants.REQUEST_CODE_FIND_GOODS);
 			}
     	});
 
@@ -322,7 +323,7 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-		case 201:
+		case Constants.REQUEST_CODE_FIND_GOODS:
 			if(resultCode == Activity.RESULT_OK) {
 				// Replacing a row's good first drops its previous entry; the new good is appended
 				// to the end of the list.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.talvolin.analytics.core.EventManagerFactory;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.FirstReportingActivity;
 import com.talvolin.connekt.binnenvaart.activity.NewVoyageActivity;
@@ -97,7 +98,7 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity().getBaseContext(), SearchLocationsFgActivity.class);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Constants.REQUEST_CODE_FIND_LOCATION_DEP);
             }
         });
 
@@ -105,7 +106,7 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity().getBaseContext(), SearchLocationsFgActivity.class);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, Constants.REQUEST_CODE_FIND_LOCATION_DEST);
             }
         });
 
@@ -142,7 +143,7 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
             @Override
             public void onClick(View v) {
                 Intent addShipIntent = new Intent(getActivity(), ShipDetailsActivity.class);
-                startActivityForResult(addShipIntent, 103);
+                startActivityForResult(addShipIntent, Constants.REQUEST_ADD_SHIP);
             }
         });
 
@@ -193,7 +194,7 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case Constants.REQUEST_CODE_FIND_LOCATION_DEP:
                 if (resultCode == Activity.RESULT_OK) {
                     // A new departure invalidates the shown authority, so the hint is restored
                     // before the new departure is applied.
@@ -202,17 +203,17 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
                     setDeparture();
                 }
                 break;
-            case 102:
+            case Constants.REQUEST_CODE_FIND_LOCATION_DEST:
                 if (resultCode == Activity.RESULT_OK) {
                     locationDest = (Location) data.getExtras().get("selected_location");
                     setDestination();
                 }
                 break;
-            case 103:
+            case Constants.REQUEST_ADD_SHIP:
                 // Set whatever the result code is, including a cancelled ship screen.
                 newShip = true;
                 break;
-            case 104:
+            case Constants.REQUEST_CODE_SELECT_FIRST_REPORT:
                 if (resultCode == Activity.RESULT_OK) {
                     firstReport = (Authority) data.getExtras().get("first_report");
                     setFirstReport(firstReport.getName());
@@ -239,7 +240,7 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
             // The authority list is opened for the current departure, so locationDep must be set
             // before this listener is attached.
             intent.putExtra("location_departure",locationDep);
-            startActivityForResult(intent, 104);
+            startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_FIRST_REPORT);
         }
     };
 
@@ -252,7 +253,7 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
         searchDep.setVisibility(View.GONE);
         // Exactly one exit means the authority follows from the departure. It is looked up by the
         // departure's getIvs value and picking is disabled. Any other exit count lets the user
-        // choose through request 104.
+        // choose through REQUEST_CODE_SELECT_FIRST_REPORT.
         if(locationDep.getExits() == 1){
             StringBuilder columns = new StringBuilder();
             columns.append("authority_id");
