@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvolin.analytics.core.EventManagerFactory;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.FilterPOIActivity;
 import com.talvolin.connekt.binnenvaart.activity.HomeActivity;
@@ -361,7 +362,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 		GeoLocation myPos = GeoLocation.fromDegrees(mMap.getMyLocation().getLatitude(),
 				mMap.getMyLocation().getLongitude());
 		// Distance in km with an earth radius of 6371.01 km, so 0.05 means 50 m.
-		if (camera.distanceTo(myPos, 6371.01) > 0.05) {
+		if (camera.distanceTo(myPos, Constants.EARTH_RADIUS) > 0.05) {
 			((HomeActivity) getActivity()).resetLocationIcon();
 		}
 	}
@@ -378,7 +379,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 		// The result is in km, rounded to two places, e.g. 3.14159 becomes 3.14.
 		GeoLocation to = GeoLocation.fromDegrees(marker.getPosition().latitude, marker.getPosition().longitude);
 		// radius of the earth in km
-		return round(from.distanceTo(to, 6371.01), 2);
+		return round(from.distanceTo(to, Constants.EARTH_RADIUS), 2);
 	}
 
 	private double round(double value, int places) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.bo.Message;
 import com.talvolin.connekt.binnenvaart.bo.POI;
@@ -124,7 +125,7 @@ public class ClusterAdapter  extends ArrayAdapter<Marker> {
         GeoLocation there = GeoLocation.fromDegrees(marker.getPosition().latitude, marker.getPosition().longitude);
 
         // 6371.01 is the earth radius in km
-        double distanceInKM = me.distanceTo(there, 6371.01);
+        double distanceInKM = me.distanceTo(there, Constants.EARTH_RADIUS);
 
         // Rounded to two decimals, e.g. 1.2367 km becomes 1.24.
         return round(distanceInKM, 2);
