@@ -197,7 +197,7 @@ public class VoyageLogArrayAdapter extends ArrayAdapter<Voyage> {
 				R.layout.list_voyage_menu_item, R.id.menuItemText,
 				res.getStringArray(R.array.voyage_log_menu));
 		popup.setAdapter(adapter);
-		popup.setPromptPosition(1);
+		popup.setPromptPosition(IcsListPopupWindow.POSITION_PROMPT_BELOW);
 		popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
