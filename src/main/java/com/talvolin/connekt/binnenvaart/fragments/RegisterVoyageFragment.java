@@ -26,6 +26,7 @@ import com.talvolin.connekt.binnenvaart.bo.afl.ResponseVoyage;
 import com.talvolin.connekt.binnenvaart.service.AFLRetrofitSpiceService;
 import com.talvolin.connekt.binnenvaart.service.request.afl.SendTripSpiceRequest;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -202,7 +203,7 @@ public class RegisterVoyageFragment extends SherlockFragment implements VoyageFr
         SendTripSpiceRequest voyageSpiceRequest = new SendTripSpiceRequest(voyage.getSkipper() == null ?
                 BinnenvaartApp.getInstance().getCurrentSkipperId() : voyage.getSkipper().getSkipperId(), new PostVoyage(voyage), getActivity());
 
-        cachedSpiceManager.execute(voyageSpiceRequest, "email_", -1L, new SendSimpleVoyageRequestListener());
+        cachedSpiceManager.execute(voyageSpiceRequest, "email_", DurationInMillis.ALWAYS_EXPIRED, new SendSimpleVoyageRequestListener());
     }
 
     /**
