@@ -117,7 +117,7 @@ public class BinnenvaartApp extends Application {
      */
     public void clearAccountInfo() {
         SharedPreferences prefs = getSharedPreferences(
-                "binnenvaart", 0);
+                "binnenvaart", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("property_account");
         editor.remove("binnenvaart_auth");
@@ -219,23 +219,23 @@ public class BinnenvaartApp extends Application {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE, so all these helpers use the same private "binnenvaart" file.
+     * All these helpers use the same private "binnenvaart" file.
      */
     public String getFromSharedPrefs(String key, String defaultValue) {
         SharedPreferences prefs = getSharedPreferences(
-                "binnenvaart", 0);
+                "binnenvaart", MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
 
     public int getFromSharedPrefs(String key, int defaultValue) {
         SharedPreferences prefs = getSharedPreferences(
-                "binnenvaart", 0);
+                "binnenvaart", MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
 
     public void saveInSharedPrefs(String key, int value) {
         SharedPreferences prefs = getSharedPreferences(
-                "binnenvaart", 0);
+                "binnenvaart", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         // commit writes synchronously, so the value is on disk when this returns.
@@ -244,7 +244,7 @@ public class BinnenvaartApp extends Application {
 
     public void saveInSharedPrefs(String key, String value) {
         SharedPreferences prefs = getSharedPreferences(
-                "binnenvaart", 0);
+                "binnenvaart", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
