@@ -107,7 +107,7 @@ public class ActionBarTypefaceHelper {
 		int width = 0;
 		// Display.getSize exists only from API 13, so older devices use getWidth. Both give the
 		// width in pixels.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

@@ -341,7 +341,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 		Point size = new Point();
 		int higth;
 		// Display.getSize needs API 13. Older devices use getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			higth = size.y;
 		} else {
