@@ -240,7 +240,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
           clusterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-              Marker marker = (Marker) adapter.getItem(position);
+              Marker marker = adapter.getItem(position);
               Object markerData = marker.getData();
 
               if (markerData instanceof Message) {
