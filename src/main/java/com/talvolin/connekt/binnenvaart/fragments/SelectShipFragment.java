@@ -331,10 +331,10 @@ public class SelectShipFragment extends SherlockFragment implements VoyageFragme
         where.append("skipper_id").append(" = ").append(" ? ").append(" OR ").append("skipper_id").append(" = ").append(" ? ");
         // Lists the current skipper's ships plus rows stored with skipper_id -1. For skipper 42
         // the arguments are {"42", "-1"}. The most recently updated ship comes first.
-        String[] args2 = new String[]{Integer.toString(BinnenvaartApp.getInstance().getCurrentSkipperId()), Integer.toString(-1)};
+        String[] selectionArgs = new String[]{Integer.toString(BinnenvaartApp.getInstance().getCurrentSkipperId()), Integer.toString(-1)};
         StringBuilder order = new StringBuilder();
         order.append("updated").append(" DESC ");
-        return new CursorLoader(getActivity(), BinnenvaartContentProvider.ShipContract.CONTENT_URI, BinnenvaartContentProvider.ShipContract.PROJECTION, where.toString(), args2, order.toString());
+        return new CursorLoader(getActivity(), BinnenvaartContentProvider.ShipContract.CONTENT_URI, BinnenvaartContentProvider.ShipContract.PROJECTION, where.toString(), selectionArgs, order.toString());
     }
 
     @Override
