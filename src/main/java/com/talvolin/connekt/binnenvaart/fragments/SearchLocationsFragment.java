@@ -178,16 +178,16 @@ public class SearchLocationsFragment extends SherlockListFragment implements Loa
             StringBuilder where = new StringBuilder();
             String constraint = bundle.getString(EXTRA_CONSTRAINT);
             // The default "%%" matches every non-null value.
-            String people = "%%";
+            String secondWordWildcard = "%%";
 
             // Only the first two space-separated words are used. "Rotterdam Maas" gives constraint
-            // "Rotterdam" and people "%Maas%". "abc " splits to just ["abc"] because trailing
-            // empties are dropped, hence the length check.
+            // "Rotterdam" and secondWordWildcard "%Maas%". "abc " splits to just ["abc"] because
+            // trailing empties are dropped, hence the length check.
             if (constraint.contains(" ")) {
                 String[] names = constraint.split(" ");
                 constraint = names[0];
                 if (names.length > 1)
-                    people = "%" + names[1] + "%";
+                    secondWordWildcard = "%" + names[1] + "%";
             }
 
             where.append("name");
@@ -213,13 +213,13 @@ public class SearchLocationsFragment extends SherlockListFragment implements Loa
             String constraintWildcardEnd = constraint + "%";
 
             // These arguments are positional: four prefix patterns, four substring patterns, four
-            // prefix patterns again, then two people patterns. Reordering them changes which
+            // prefix patterns again, then two second-word patterns. Reordering them changes which
             // pattern fills which slot.
             String[] whereArgs = {
                     constraintWildcardEnd, constraintWildcardEnd, constraintWildcardEnd, constraintWildcardEnd,
                     constraintWildcard, constraintWildcard, constraintWildcard, constraintWildcard,
                     constraintWildcardEnd, constraintWildcardEnd, constraintWildcardEnd, constraintWildcardEnd,
-                    people, people
+                    secondWordWildcard, secondWordWildcard
             };
 
             return new CursorLoader(getActivity().getBaseContext(),
