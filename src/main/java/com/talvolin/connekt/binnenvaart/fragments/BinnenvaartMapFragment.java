@@ -164,8 +164,8 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
         if (!marker.isCluster()) {
           if (markerData instanceof POI) {
             EventManagerFactory.getManager().onButtonClicked("Home screen", "poi selected");
-            // The panel cannot be dragged while a POI is shown. Messages and clusters (183, 206)
-            // allow dragging, so the web view or cluster list can be pulled up.
+            // The panel cannot be dragged while a POI is shown. Messages and clusters allow
+            // dragging, so the web view or cluster list can be pulled up.
             slidingPanel.setSlidingEnabled(false);
             final POI poi = (POI) markerData;
             marker.setIcon(BitmapDescriptorFactory.fromResource(poi.getPOIDrawable(true)));

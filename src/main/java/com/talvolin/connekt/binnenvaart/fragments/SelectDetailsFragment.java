@@ -54,7 +54,7 @@ public class SelectDetailsFragment extends SherlockFragment implements VoyageFra
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Keep this name identical to the one in onStop so the page view start and end pair up.
+		// Keep this name identical to the one in onDestroy so the page view start and end pair up.
 		EventManagerFactory.getManager().onPageView("Select ship details screen");
 	}
 
