@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvolin.analytics.core.EventManagerFactory;
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.R;
 import com.talvolin.connekt.binnenvaart.activity.FilterPOIActivity;
 import com.talvolin.connekt.binnenvaart.activity.HomeActivity;
@@ -163,8 +164,8 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
         if (!marker.isCluster()) {
           if (markerData instanceof POI) {
             EventManagerFactory.getManager().onButtonClicked("Home screen", "poi selected");
-            // The panel cannot be dragged while a POI is shown. Messages and clusters (183, 206)
-            // allow dragging, so the web view or cluster list can be pulled up.
+            // The panel cannot be dragged while a POI is shown. Messages and clusters allow
+            // dragging, so the web view or cluster list can be pulled up.
             slidingPanel.setSlidingEnabled(false);
             final POI poi = (POI) markerData;
             marker.setIcon(BitmapDescriptorFactory.fromResource(poi.getPOIDrawable(true)));
@@ -239,7 +240,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
           clusterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-              Marker marker = (Marker) adapter.getItem(position);
+              Marker marker = adapter.getItem(position);
               Object markerData = marker.getData();
 
               if (markerData instanceof Message) {
@@ -340,7 +341,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 		Point size = new Point();
 		int higth;
 		// Display.getSize needs API 13. Older devices use getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			higth = size.y;
 		} else {
@@ -361,7 +362,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 		GeoLocation myPos = GeoLocation.fromDegrees(mMap.getMyLocation().getLatitude(),
 				mMap.getMyLocation().getLongitude());
 		// Distance in km with an earth radius of 6371.01 km, so 0.05 means 50 m.
-		if (camera.distanceTo(myPos, 6371.01) > 0.05) {
+		if (camera.distanceTo(myPos, Constants.EARTH_RADIUS) > 0.05) {
 			((HomeActivity) getActivity()).resetLocationIcon();
 		}
 	}
@@ -378,7 +379,7 @@ public class BinnenvaartMapFragment extends SupportMapFragment implements Loader
 		// The result is in km, rounded to two places, e.g. 3.14159 becomes 3.14.
 		GeoLocation to = GeoLocation.fromDegrees(marker.getPosition().latitude, marker.getPosition().longitude);
 		// radius of the earth in km
-		return round(from.distanceTo(to, 6371.01), 2);
+		return round(from.distanceTo(to, Constants.EARTH_RADIUS), 2);
 	}
 
 	private double round(double value, int places) {
