@@ -164,7 +164,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor voyagesCursor = null;
+        Cursor cursor = null;
 
         int uriType = URIMatcher.match(uri);
 
@@ -174,7 +174,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 // The literal passed in becomes custom_sort, so rows from this arm sort ahead of
                 // arm "2". It also keeps identical location rows from the two arms distinct under
                 // UNION.
-                String s = buildSearchLocationSelect("1");
+                String subQuery1Loc = buildSearchLocationSelect("1");
                 StringBuilder subQuery2Loc = new StringBuilder();
                 subQuery2Loc.append(buildSearchLocationSelect("2"));
                 subQuery2Loc.append(" WHERE ");
@@ -185,7 +185,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 subQuery2Loc.append(buildSearchLocationSelect("2"));
                 subQuery2Loc.append(" WHERE ");
                 subQuery2Loc.append(selection);
-                String subQueriesLoc[] = {s + " WHERE " + selection, subQuery2Loc.toString()};
+                String subQueriesLoc[] = {subQuery1Loc + " WHERE " + selection, subQuery2Loc.toString()};
 
                 StringBuilder sortBy = new StringBuilder(CUSTOM_SORT_COLUMN);
                 sortBy.append(" , ");
@@ -201,7 +201,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 // three times in the union, so any placeholder inside it needs its value three
                 // times. The last two values are the LIKE patterns, first for terminal_code, then
                 // for code.
-                voyagesCursor = getReadableDatabase().rawQuery(" SELECT "
+                cursor = getReadableDatabase().rawQuery(" SELECT "
                         + " * " + " FROM "
                         + " ( " + sqlLoc + " ) " + " WHERE "
                         + LocationContract.TERMINAL_CODE + " LIKE " + " ? " + " OR "
@@ -240,7 +240,7 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 queryAuthorities.append(sortOrder);
                 // No notification URI is set on this cursor or the location search cursor, so they
                 // do not requery when the tables change.
-                voyagesCursor = getReadableDatabase().rawQuery(queryAuthorities.toString(), selectionArgs);
+                cursor = getReadableDatabase().rawQuery(queryAuthorities.toString(), selectionArgs);
 
                 break;
             case FULL_VOYAGES:
@@ -385,20 +385,20 @@ public class BinnenvaartContentProvider extends ProviGenProvider {
                 queryBuilder.append(VoyageContract.CREATED);
                 queryBuilder.append(" DESC ");
 
-                voyagesCursor = getReadableDatabase().rawQuery(queryBuilder.toString(), null);
+                cursor = getReadableDatabase().rawQuery(queryBuilder.toString(), null);
                 // update and delete on the voyages path send notifyChange to
                 // CONTENT_URI_FULL_VOYAGES, so this cursor refreshes when voyages change that way.
-                voyagesCursor.setNotificationUri(getContext().getContentResolver(), uri);
+                cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
             default:
                 // Every other URI, including the matched ALL_GOODS, ALL_GOODS_SEARCH, VOYAGES and
                 // GOODS4VOYAGE codes, is passed to ProviGen unchanged.
-                voyagesCursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+                cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
 
         }
 
 
-        return voyagesCursor;
+        return cursor;
     }
 
     @Override
