@@ -176,29 +176,29 @@ public class Voyage implements Parcelable {
     private List<Goods> getGoods(Context context, int voyageId) {
         List<Goods> goods = new ArrayList<Goods>();
 
-        StringBuilder c1WhereClause = new StringBuilder();
-        c1WhereClause.append("voyage_id").append(" = ").append(" ? ");
-        String[] c1WhereClausePrams = new String[]{Integer.toString(voyageId)};
+        StringBuilder goods4VoyageWhereClause = new StringBuilder();
+        goods4VoyageWhereClause.append("voyage_id").append(" = ").append(" ? ");
+        String[] goods4VoyageSelectionArgs = new String[]{Integer.toString(voyageId)};
 
-        Cursor c1 = context.getContentResolver().query(BinnenvaartContentProvider.Goods4VoyageContract.CONTENT_URI, BinnenvaartContentProvider.Goods4VoyageContract.PROJECTION, c1WhereClause.toString(), c1WhereClausePrams, null);
-        Cursor c2;
-        if (c1.moveToFirst()) {
+        Cursor goods4VoyageCursor = context.getContentResolver().query(BinnenvaartContentProvider.Goods4VoyageContract.CONTENT_URI, BinnenvaartContentProvider.Goods4VoyageContract.PROJECTION, goods4VoyageWhereClause.toString(), goods4VoyageSelectionArgs, null);
+        Cursor goodsCursor;
+        if (goods4VoyageCursor.moveToFirst()) {
             do {
-                StringBuilder c2WhereClause = new StringBuilder();
-                c2WhereClause.append("name").append(" = ").append(" ? ");
-                String[] c2WhereClausePrams = new String[]{c1.getString(c1.getColumnIndex("goods_name"))};
-                c2 = context.getContentResolver().query(BinnenvaartContentProvider.GoodsContract.CONTENT_URI, BinnenvaartContentProvider.GoodsContract.PROJECTION, c2WhereClause.toString(), c2WhereClausePrams, null);
-                if (c2.moveToFirst()) {
-                    Goods g = new Goods(c2);
-                    int weight = c1.getInt(c1.getColumnIndex("goods_weight_kg"));
+                StringBuilder goodsWhereClause = new StringBuilder();
+                goodsWhereClause.append("name").append(" = ").append(" ? ");
+                String[] goodsSelectionArgs = new String[]{goods4VoyageCursor.getString(goods4VoyageCursor.getColumnIndex("goods_name"))};
+                goodsCursor = context.getContentResolver().query(BinnenvaartContentProvider.GoodsContract.CONTENT_URI, BinnenvaartContentProvider.GoodsContract.PROJECTION, goodsWhereClause.toString(), goodsSelectionArgs, null);
+                if (goodsCursor.moveToFirst()) {
+                    Goods g = new Goods(goodsCursor);
+                    int weight = goods4VoyageCursor.getInt(goods4VoyageCursor.getColumnIndex("goods_weight_kg"));
                     g.setWeightKg(weight);
                     goods.add(g);
                 }
-                c2.close();
+                goodsCursor.close();
             }
-            while (c1.moveToNext());
+            while (goods4VoyageCursor.moveToNext());
         }
-        c1.close();
+        goods4VoyageCursor.close();
         return goods;
     }
 
@@ -428,9 +428,9 @@ public class Voyage implements Parcelable {
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("voyage_id").append(" = ").append(" ? ");
         String[] selectionArgs = new String[]{Integer.toString(voyageId)};
-        Cursor c1 = context.getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, BinnenvaartContentProvider.VoyageContract.PROJECTION, whereClause.toString(), selectionArgs, null);
-        boolean exists = c1.getCount() > 0;
-        c1.close();
+        Cursor cursor = context.getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, BinnenvaartContentProvider.VoyageContract.PROJECTION, whereClause.toString(), selectionArgs, null);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
         return exists;
     }
 
