@@ -60,7 +60,7 @@ public class Voyage implements Parcelable {
     private int voyageNumber;
 
     public Voyage() {
-        send = 0;
+        send = STATUS_NOT_SEND;
         goods = new ArrayList<Goods>();
     }
 

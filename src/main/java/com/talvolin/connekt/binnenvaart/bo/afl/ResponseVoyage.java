@@ -76,11 +76,11 @@ public class ResponseVoyage extends PostVoyage {
 		int shortStatus = 0;
 		
 		if (this.status <= 20) {
-			shortStatus = 3;
+			shortStatus = Voyage.STATUS_PENDING;
 		} else if (this.status == 21) {
-			shortStatus = 1; 
+			shortStatus = Voyage.STATUS_SEND; 
 		} else {
-			shortStatus = 2;
+			shortStatus = Voyage.STATUS_DECLINED;
 		}
 		
 		return shortStatus;
@@ -115,7 +115,7 @@ public class ResponseVoyage extends PostVoyage {
 		whereClause.append("send");
 		whereClause.append(" = ");
 		whereClause.append(" ? ");
-		final String[] selectionArgs = { Integer.toString(0) };
+		final String[] selectionArgs = { Integer.toString(Voyage.STATUS_NOT_SEND) };
 
 		final Cursor pendingVoyages = context.getContentResolver().query(
 				VoyageContract.CONTENT_URI, VoyageContract.PROJECTION, whereClause
