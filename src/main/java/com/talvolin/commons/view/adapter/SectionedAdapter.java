@@ -62,9 +62,9 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		 * Positions here are relative to this section. The header row, if there is one, returns
 		 * the section itself, and item rows are shifted down by one.
 		 */
-		public Object getItem(int paramInt) {
-			if (paramInt >= getHeaderCount())
-				return mmAdapter.getItem(paramInt - getHeaderCount());
+		public Object getItem(int position) {
+			if (position >= getHeaderCount())
+				return mmAdapter.getItem(position - getHeaderCount());
 			else
 				return this;
 		}
@@ -82,21 +82,21 @@ public abstract class SectionedAdapter extends BaseAdapter {
 			}
 		}
 
-		public long getItemId(int paramInt) {
-			if (paramInt < getHeaderCount())
-				return paramInt;
+		public long getItemId(int position) {
+			if (position < getHeaderCount())
+				return position;
 			else
-				return mmAdapter.getItemId(paramInt - getHeaderCount());
+				return mmAdapter.getItemId(position - getHeaderCount());
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
-			if (paramInt < getHeaderCount()) {
-				return getHeaderView(mmCaption, paramInt, paramView,
-						paramViewGroup);
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			if (position < getHeaderCount()) {
+				return getHeaderView(mmCaption, position, convertView,
+						parent);
 			} else {
-				return mmAdapter.getView(paramInt - getHeaderCount(), paramView,
-						paramViewGroup);
+				return mmAdapter.getView(position - getHeaderCount(), convertView,
+						parent);
 			}
 		}
 
@@ -130,20 +130,20 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		sections = new ArrayList<Section>();
 	}
 
-	public void addSection(Adapter paramAdapter) {
-		sections.add(new Section(null, paramAdapter, -1, false));
+	public void addSection(Adapter adapter) {
+		sections.add(new Section(null, adapter, -1, false));
 	}
 
-	public void addSection(String paramString, Adapter paramAdapter) {
-		sections.add(new Section(paramString, paramAdapter, -1, false));
+	public void addSection(String caption, Adapter adapter) {
+		sections.add(new Section(caption, adapter, -1, false));
 	}
 
-	public void addSection(String paramString, Adapter paramAdapter, boolean paramBoolean) {
-		sections.add(new Section(paramString, paramAdapter, -1, paramBoolean));
+	public void addSection(String caption, Adapter adapter, boolean collapseEmpty) {
+		sections.add(new Section(caption, adapter, -1, collapseEmpty));
 	}
 	
-	public void addSection(String paramString, Adapter paramAdapter, int color) {
-		sections.add(new Section(paramString, paramAdapter, color, false));
+	public void addSection(String caption, Adapter adapter, int color) {
+		sections.add(new Section(caption, adapter, color, false));
 	}
 
 	/**
@@ -151,13 +151,13 @@ public abstract class SectionedAdapter extends BaseAdapter {
 	 * section. For example, with sections of 4 and 3 rows, position 5 maps to row 1 of the second
 	 * section.
 	 */
-	public Object getItem(int paramInt) {
-		int c = paramInt;
+	public Object getItem(int position) {
+		int c = position;
 		int size;
-		for (Section localSection : sections) {
-			size = localSection.getSectionCount();
+		for (Section section : sections) {
+			size = section.getSectionCount();
 			if (c < size) {
-				return localSection.getItem(c);
+				return section.getItem(c);
 			} else {
 				c= c - size;
 			}
@@ -167,13 +167,13 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return null;
 	}
 
-	public long getItemId(int paramInt) {
-		int c = paramInt;
+	public long getItemId(int position) {
+		int c = position;
 		int size;
-		for (Section localSection : sections) {
-			size = localSection.getSectionCount();
+		for (Section section : sections) {
+			size = section.getSectionCount();
 			if (c < size) {
-				return localSection.getItemId(c);
+				return section.getItemId(c);
 			} else {
 				c = c - size;
 			}
@@ -201,19 +201,19 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return typeCount;
 	}
 
-	public int getItemViewType(int paramInt) {
+	public int getItemViewType(int position) {
 		// Item types start at 1 because 0 is the header type.
 		int current = TYPE_SECTION_HEADER + 1;
-		int c = paramInt;
+		int c = position;
 		int size;
-		for (Section localSection : sections) {
-			size = localSection.getSectionCount();
+		for (Section section : sections) {
+			size = section.getSectionCount();
 			if (c < size) {
-				return localSection.getViewType(current, c);
+				return section.getViewType(current, c);
 			} else {
 				// The base advances for every section passed, so the offsets line up with the
 				// counting in getViewTypeCount.
-				current += localSection.getViewTypeCount();
+				current += section.getViewTypeCount();
 				c = c - size;
 			}
 		}
@@ -225,18 +225,18 @@ public abstract class SectionedAdapter extends BaseAdapter {
 		return false;
 	}
 
-	public boolean isEnabled(int paramInt) {
+	public boolean isEnabled(int position) {
 		// Header rows (type 0) cannot be clicked.
-		return (getItemViewType(paramInt) != TYPE_SECTION_HEADER);
+		return (getItemViewType(position) != TYPE_SECTION_HEADER);
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		int c = paramInt;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int c = position;
 		int size;
-		for (Section localSection : sections) {
-			size = localSection.getSectionCount();
+		for (Section section : sections) {
+			size = section.getSectionCount();
 			if (c < size) {
-				return localSection.getView(c, paramView, paramViewGroup);
+				return section.getView(c, convertView, parent);
 			} else {
 				c = c - size;
 			}
@@ -248,8 +248,8 @@ public abstract class SectionedAdapter extends BaseAdapter {
 	 * Subclasses build the header row from the caption. The position passed in is the header's
 	 * position within its section, which is always 0.
 	 */
-	protected abstract View getHeaderView(String paramString,
-			int paramInt, View paramView, ViewGroup paramViewGroup);
+	protected abstract View getHeaderView(String caption,
+			int position, View convertView, ViewGroup parent);
 
 	public Object[] getSections() {
 		return sections.toArray();
