@@ -13,7 +13,6 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.security.cert.CertPathValidatorException;
 
 import org.json.JSONException;
@@ -57,11 +56,11 @@ public class AccountDetailsSpiceRequest extends AFLRetrofitSpiceRequest<Skipper,
                 } else {
                     // Any other HTTP error: the error body is read line by line, and the line
                     // breaks are dropped when the lines are joined.
-                    Reader reader = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(e.getResponse().getBody().in()));
                     StringBuilder total = new StringBuilder();
                     String line;
-                    while ((line = ((BufferedReader) reader).readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         total.append(line);
                     }
                     reader.close();

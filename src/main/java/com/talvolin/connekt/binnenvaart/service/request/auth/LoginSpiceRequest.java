@@ -16,7 +16,6 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.security.cert.CertPathValidatorException;
 
 import org.json.JSONException;
@@ -71,11 +70,11 @@ public class LoginSpiceRequest extends AFLRetrofitSpiceRequest<Bundle, AFLAuth> 
             else if(e.isNetworkError()) {
                 throw new NoNetworkException("error_no_network");
             } else {
-                Reader reader = new BufferedReader(
+                BufferedReader reader = new BufferedReader(
                         new InputStreamReader(e.getResponse().getBody().in()));
                 StringBuilder total = new StringBuilder();
                 String line;
-                while ((line = ((BufferedReader) reader).readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     total.append(line);
                 }
                 reader.close();
