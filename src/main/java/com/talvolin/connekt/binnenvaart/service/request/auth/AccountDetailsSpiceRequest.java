@@ -65,17 +65,17 @@ public class AccountDetailsSpiceRequest extends AFLRetrofitSpiceRequest<Skipper,
                     }
                     reader.close();
 
-                    String str = total.toString();
-                    Log.e("LoginResponse", str);
+                    String errorMessage = total.toString();
+                    Log.e("LoginResponse", errorMessage);
 
                     try {
-                        JSONObject obj = new JSONObject(str);
+                        JSONObject errorResponse = new JSONObject(errorMessage);
 
                         // Only an error_description containing "incorrect" means bad credentials;
                         // a body that is not JSON, or any other error, ends in NoNetworkException
                         // below.
-                        if (obj.has("error_description")) {
-                            if (((String) obj.get("error_description")).contains("incorrect")) {
+                        if (errorResponse.has("error_description")) {
+                            if (((String) errorResponse.get("error_description")).contains("incorrect")) {
                                 throw new BadCredentialsException("error_bad_credential");
                             }
                         }

@@ -79,22 +79,22 @@ public class LoginSpiceRequest extends AFLRetrofitSpiceRequest<Bundle, AFLAuth> 
                 }
                 reader.close();
 
-                String str = total.toString();
-                Log.e("LoginResponse", str);
+                String errorMessage = total.toString();
+                Log.e("LoginResponse", errorMessage);
 
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject errorResponse = new JSONObject(errorMessage);
 
                     // The banned check runs before the incorrect-credentials check, so a body that
                     // carries both is reported as banned.
-                    if (obj.has("error_messages")) {
-                        if (((JSONObject) obj.get("error_messages")).has("username_banned")) {
+                    if (errorResponse.has("error_messages")) {
+                        if (((JSONObject) errorResponse.get("error_messages")).has("username_banned")) {
                             throw new BannedCredentialsException("error_banned_credential");
                         }
                     }
 
-                    if (obj.has("error_description")) {
-                        if (((String) obj.get("error_description")).contains("incorrect")) {
+                    if (errorResponse.has("error_description")) {
+                        if (((String) errorResponse.get("error_description")).contains("incorrect")) {
                             throw new BadCredentialsException("error_bad_credential");
                         }
                     }
