@@ -50,7 +50,7 @@ public class OnConnectivityChangedReceiver extends BroadcastReceiver {
 		whereClause.append("send");
 		whereClause.append(" = ");
 		whereClause.append(" ? ");
-		final String[] selectionArgs = { Integer.toString(0) };
+		final String[] selectionArgs = { Integer.toString(Voyage.STATUS_NOT_SEND) };
 
 		final Cursor pendingVoysCursor = context.getContentResolver().query(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, BinnenvaartContentProvider.VoyageContract.PROJECTION, whereClause.toString(), selectionArgs, null);
 

@@ -44,16 +44,16 @@ public class SendDelayedMessagesService extends IntentService {
         if (intent != null && intent.getExtras().containsKey("voyage")) {
             voyage = (Voyage) intent.getExtras().get("voyage");
             switch (voyage.getFunctionType()) {
-                case 9:
+                case Voyage.FUNCTION_TYPE_NEW:
                     newMessageRetry();
                     break;
-                case 5:
+                case Voyage.FUNCTION_TYPE_MODIFY:
                     modifyMessageRetry();
                     break;
-                case 1:
+                case Voyage.FUNCTION_TYPE_CANCEL:
                     cancelMessageRetry();
                     break;
-                case 99:
+                case Voyage.FUNCTION_TYPE_DELETE:
                     deleteMessageRetry();
                     break;
                 default:
@@ -141,7 +141,7 @@ public class SendDelayedMessagesService extends IntentService {
         public void onRequestSuccess(Boolean aBoolean) {
             EventManagerFactory.getManager().onApplicationAction("voyage canceled via email delayed");
 
-            voyage.setSend(1);
+            voyage.setSend(Voyage.STATUS_SEND);
             deleteVoyage(voyage);
         }
     }
@@ -158,7 +158,7 @@ public class SendDelayedMessagesService extends IntentService {
         public void onRequestSuccess(Boolean aBoolean) {
             EventManagerFactory.getManager().onApplicationAction("voyage deleted via email delayed");
 
-            voyage.setSend(1);
+            voyage.setSend(Voyage.STATUS_SEND);
             updateVoyage(voyage);
             deleteVoyage(voyage);
         }
