@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import com.talvolin.connekt.binnenvaart.Constants;
 import com.talvolin.connekt.binnenvaart.bo.MessageJson;
 import com.talvolin.connekt.binnenvaart.bo.ris.PostMessages;
 import com.talvolin.connekt.binnenvaart.map.BoundingBox;
 import com.talvolin.connekt.binnenvaart.map.GeoLocation;
 import com.talvolin.connekt.binnenvaart.service.request.connekt.ConnektMessagesRetrofitSpiceRequest;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -45,7 +47,7 @@ public class MessageUpdateService extends IntentService {
         if (intent != null && intent.getExtras().containsKey("my_location")) {
             Location myLocation = intent.getExtras().getParcelable("my_location");
 
-            GeoLocation[] boundingCoordinates = GeoLocation.fromDegrees(myLocation.getLatitude(), myLocation.getLongitude()).boundingCoordinates(50, 6371.01);
+            GeoLocation[] boundingCoordinates = GeoLocation.fromDegrees(myLocation.getLatitude(), myLocation.getLongitude()).boundingCoordinates(50, Constants.EARTH_RADIUS);
 
             //boundingCoordinates[0] = south west
             //boundingCoordinates[1] = north east
@@ -55,7 +57,7 @@ public class MessageUpdateService extends IntentService {
             PostMessages postReferenceMessages = new PostMessages("talvolin", "NL", true, boundingBox, 0, 0);
 
             ConnektMessagesRetrofitSpiceRequest messagesRetrofitSpiceRequest = new ConnektMessagesRetrofitSpiceRequest(this, postReferenceMessages);
-            spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + 0, 1000 * 60, new MessagesSpiceRequestListener(0));
+            spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + 0, DurationInMillis.ONE_MINUTE, new MessagesSpiceRequestListener(0));
 
         }
     }
@@ -85,7 +87,7 @@ public class MessageUpdateService extends IntentService {
                     PostMessages postReferenceMessages = new PostMessages("talvolin", "NL", true, boundingBox, 0, start);
 
                     ConnektMessagesRetrofitSpiceRequest messagesRetrofitSpiceRequest = new ConnektMessagesRetrofitSpiceRequest(MessageUpdateService.this, postReferenceMessages);
-                    spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + start, 1000 * 60, new MessagesSpiceRequestListener(start));
+                    spiceContentManager.execute(messagesRetrofitSpiceRequest, "messages_" + start, DurationInMillis.ONE_MINUTE, new MessagesSpiceRequestListener(start));
                 }
             }
         }
