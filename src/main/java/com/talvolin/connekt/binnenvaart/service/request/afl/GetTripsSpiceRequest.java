@@ -69,7 +69,7 @@ public class GetTripsSpiceRequest
 				ResponseVoyage.insertVoyagesInDb(context, voyageList);
 
 				//If there was a proper response, save the new Etag
-				if (response.getStatus() == 200) {
+				if (response.getStatus() == HTTP_STATUS_OK) {
 					// Only a header named exactly "Etag" matches, and only the first one is saved.
 					// Other success statuses keep the old Etag.
 					for (Header header : response.getHeaders()) {
