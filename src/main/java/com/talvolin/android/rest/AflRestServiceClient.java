@@ -173,21 +173,21 @@ public class AflRestServiceClient extends BaseRestServiceClient {
 
             InputStream inputStream = new RC4InputStream(entity.getContent(), encryptionKey);
 
-            ByteArrayOutputStream content1 = new ByteArrayOutputStream();
+            ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
 
             try {
 
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int readBytes = 0;
                 while ((readBytes = inputStream.read(buffer)) != -1) {
-                    content1.write(buffer, 0, readBytes);
+                    decrypted.write(buffer, 0, readBytes);
                 }
 
             } finally {
                 inputStream.close();
             }
 
-            content = new String(content1.toByteArray());
+            content = new String(decrypted.toByteArray());
 
         } else {
 
