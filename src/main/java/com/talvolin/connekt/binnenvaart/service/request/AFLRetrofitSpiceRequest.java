@@ -23,7 +23,7 @@ public abstract class AFLRetrofitSpiceRequest<B, T> extends RetrofitSpiceRequest
 
 
     public static final int HTTP_STATUS_KO_UNAUTHORIZED = 401;
-    public static final int HTTP_STATUS_KO_UNAUTHORIZED2 = 403;
+    public static final int HTTP_STATUS_KO_FORBIDDEN = 403;
     public static final int HTTP_STATUS_KO_SERVER_DOWN = 500;
     public static final int HTTP_STATUS_KO_NOT_FOUND = 404;
     public static final int HTTP_STATUS_KO_METHOD_NOT_ALLOWED = 405;
@@ -109,7 +109,7 @@ public abstract class AFLRetrofitSpiceRequest<B, T> extends RetrofitSpiceRequest
             // Unauthorized
             case HTTP_STATUS_KO_UNAUTHORIZED:
                 throw new ApiUnauthorizedException("Unauthorized");
-            case HTTP_STATUS_KO_UNAUTHORIZED2:
+            case HTTP_STATUS_KO_FORBIDDEN:
                 throw new ApiUnauthorizedException("Unauthorized");
 
             case HTTP_STATUS_KO_NOT_FOUND:
