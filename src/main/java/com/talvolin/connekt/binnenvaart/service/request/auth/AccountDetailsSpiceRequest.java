@@ -13,7 +13,6 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.security.cert.CertPathValidatorException;
 
 import org.json.JSONException;
@@ -57,26 +56,26 @@ public class AccountDetailsSpiceRequest extends AFLRetrofitSpiceRequest<Skipper,
                 } else {
                     // Any other HTTP error: the error body is read line by line, and the line
                     // breaks are dropped when the lines are joined.
-                    Reader reader = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(e.getResponse().getBody().in()));
                     StringBuilder total = new StringBuilder();
                     String line;
-                    while ((line = ((BufferedReader) reader).readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         total.append(line);
                     }
                     reader.close();
 
-                    String str = total.toString();
-                    Log.e("LoginResponse", str);
+                    String errorMessage = total.toString();
+                    Log.e("LoginResponse", errorMessage);
 
                     try {
-                        JSONObject obj = new JSONObject(str);
+                        JSONObject errorResponse = new JSONObject(errorMessage);
 
                         // Only an error_description containing "incorrect" means bad credentials;
                         // a body that is not JSON, or any other error, ends in NoNetworkException
                         // below.
-                        if (obj.has("error_description")) {
-                            if (((String) obj.get("error_description")).contains("incorrect")) {
+                        if (errorResponse.has("error_description")) {
+                            if (((String) errorResponse.get("error_description")).contains("incorrect")) {
                                 throw new BadCredentialsException("error_bad_credential");
                             }
                         }

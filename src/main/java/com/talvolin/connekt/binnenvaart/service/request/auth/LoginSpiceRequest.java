@@ -16,7 +16,6 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.security.cert.CertPathValidatorException;
 
 import org.json.JSONException;
@@ -71,31 +70,31 @@ public class LoginSpiceRequest extends AFLRetrofitSpiceRequest<Bundle, AFLAuth> 
             else if(e.isNetworkError()) {
                 throw new NoNetworkException("error_no_network");
             } else {
-                Reader reader = new BufferedReader(
+                BufferedReader reader = new BufferedReader(
                         new InputStreamReader(e.getResponse().getBody().in()));
                 StringBuilder total = new StringBuilder();
                 String line;
-                while ((line = ((BufferedReader) reader).readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     total.append(line);
                 }
                 reader.close();
 
-                String str = total.toString();
-                Log.e("LoginResponse", str);
+                String errorMessage = total.toString();
+                Log.e("LoginResponse", errorMessage);
 
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject errorResponse = new JSONObject(errorMessage);
 
                     // The banned check runs before the incorrect-credentials check, so a body that
                     // carries both is reported as banned.
-                    if (obj.has("error_messages")) {
-                        if (((JSONObject) obj.get("error_messages")).has("username_banned")) {
+                    if (errorResponse.has("error_messages")) {
+                        if (((JSONObject) errorResponse.get("error_messages")).has("username_banned")) {
                             throw new BannedCredentialsException("error_banned_credential");
                         }
                     }
 
-                    if (obj.has("error_description")) {
-                        if (((String) obj.get("error_description")).contains("incorrect")) {
+                    if (errorResponse.has("error_description")) {
+                        if (((String) errorResponse.get("error_description")).contains("incorrect")) {
                             throw new BadCredentialsException("error_bad_credential");
                         }
                     }
