@@ -197,7 +197,7 @@ public class RegisterVoyageFragment extends SherlockFragment implements VoyageFr
         getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
         // Set before PostVoyage is built from the voyage, so the request carries this function
         // type.
-        voyage.setFunctionType(9);
+        voyage.setFunctionType(Voyage.FUNCTION_TYPE_NEW);
 
         // The voyage's own skipper takes precedence; the app's current skipper is the fallback.
         SendTripSpiceRequest voyageSpiceRequest = new SendTripSpiceRequest(voyage.getSkipper() == null ?
@@ -217,7 +217,7 @@ public class RegisterVoyageFragment extends SherlockFragment implements VoyageFr
             getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
             Log.e(TAG, "Request failed: " + e.getMessage());
             // Stored with send status 0, so a failed send is still kept locally.
-            voyage.setSend(0);
+            voyage.setSend(Voyage.STATUS_NOT_SEND);
             voyage.insertVoyageInDb(getActivity().getContentResolver());
             gotoHomeActivity();
         }

@@ -110,16 +110,16 @@ public class VoyageLogAdapter extends CursorAdapter {
 		// Send codes 0 and 3 both show as not sent, 1 as sent and 2 as failed. Any other code
 		// shows the text "Unknown".
 		switch (voyage.getSend()) {
-		case 0:
-		case 3:
+		case Voyage.STATUS_NOT_SEND:
+		case Voyage.STATUS_PENDING:
 			statusString = context.getString(R.string.voyage_log_status_not_send);
 			statusIcon = R.drawable.ic_pending;
 			break;
-		case 1:
+		case Voyage.STATUS_SEND:
 			statusString = context.getString(R.string.voyage_log_status_send);
 			statusIcon = R.drawable.ic_checkmark;
 			break;
-		case 2:
+		case Voyage.STATUS_DECLINED:
 			statusString = context.getString(R.string.voyage_log_status_fail);
 			statusIcon = R.drawable.ic_status_fail;
 			break;

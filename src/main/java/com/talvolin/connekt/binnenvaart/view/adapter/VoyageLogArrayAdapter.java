@@ -123,17 +123,17 @@ public class VoyageLogArrayAdapter extends ArrayAdapter<Voyage> {
 		int statusIcon = 0;
 		// Codes 0 and 3 show as not sent, 1 as sent and 2 as failed. Other codes show "Unknown".
 		switch (voyage.getSend()) {
-		case 0:
-		case 3:
+		case Voyage.STATUS_NOT_SEND:
+		case Voyage.STATUS_PENDING:
 			statusString = context
 					.getString(R.string.voyage_log_status_not_send);
 			statusIcon = R.drawable.ic_pending;
 			break;
-		case 1:
+		case Voyage.STATUS_SEND:
 			statusString = context.getString(R.string.voyage_log_status_send);
 			statusIcon = R.drawable.ic_checkmark;
 			break;
-		case 2:
+		case Voyage.STATUS_DECLINED:
 			statusString = context.getString(R.string.voyage_log_status_fail);
 			statusIcon = R.drawable.ic_status_fail;
 			break;
