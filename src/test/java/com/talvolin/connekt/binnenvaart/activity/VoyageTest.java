@@ -226,7 +226,7 @@ public class VoyageTest {
         send.put("send", 4);
         AppHost.app().getContentResolver().update(BinnenvaartContentProvider.VoyageContract.CONTENT_URI, send, null, null);
         ListView list = (ListView) log.findViewById(R.id.voyageList);
-        AppHost.waitUntil("reloaded", () -> ((Voyage) list.getAdapter().getItem(0)).getSend() == 4);
+        AppHost.waitUntil("reloaded", () -> list.getCount() > 0 && ((Voyage) list.getAdapter().getItem(0)).getSend() == 4);
         assertEquals("Unknown", ((TextView) logRow(log, 0).findViewById(R.id.status)).getText().toString());
         try (Cursor c = voyages()) {
             View row = new VoyageLogAdapter(log, c, 0, R.layout.list_voyage_log, null).getView(0, null, list);
