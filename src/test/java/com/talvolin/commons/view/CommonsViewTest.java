@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The commons view library (issue 10) as callers build and use it. */
+/** The commons view library as callers build and use it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonsViewTest {
 

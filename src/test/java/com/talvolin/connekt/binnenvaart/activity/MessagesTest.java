@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Issue 9: shipping messages around the skipper (list, detail, background refresh, badge, map). */
+/** Shipping messages around the skipper (list, detail, background refresh, badge, map). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

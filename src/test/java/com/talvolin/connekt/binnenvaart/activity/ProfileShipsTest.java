@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Profile and ships (issue 5), for a skipper who is logged in with a profile. */
+/** Profile and ships, for a skipper who is logged in with a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileShipsTest {
 

@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** The version check at startup (issue 3) and the start to the login screen (issue 2). */
+/** The version check at startup and the start to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

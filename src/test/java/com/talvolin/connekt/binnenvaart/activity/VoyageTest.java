@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Issue 7: register a voyage (and Home's active-voyage box), the voyage log, cancel, cancel & edit, delete and the delayed resend. */
+/** Register a voyage (and Home's active-voyage box), the voyage log, cancel, cancel & edit, delete and the delayed resend. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageTest {
 
